@@ -10,6 +10,7 @@ OUT=$2
 ROOT=$(cd "$(dirname "$0")/.." && pwd)
 mkdir -p "$OUT/classes" "$OUT/generated-sources/r" "$OUT/classes/com/android/tools"
 
+rm -rf "$OUT/aars"
 res_dirs=(-S "$ROOT/src/main/res")
 packages=com.app.app
 for file in "$OUT"/aar-files/*.aar; do
@@ -25,6 +26,9 @@ for file in "$OUT"/aar-files/*.aar; do
     packages="$packages:$pkg"
   fi
 done
+
+# copied afresh by each build, so that no AAR of an earlier build stays
+rm -rf "$OUT/aar-files"
 
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$ROOT/src/main/AndroidManifest.xml" "${res_dirs[@]}" -A "$ROOT/src/main/assets" \

@@ -231,7 +231,7 @@ public class CeoDetectorActivity extends ShareBaseAcetivity implements
 		if (tag.equals(titleName)) {
 			try {
 				faceMode = JSON.parseObject(data.toString(), FaceMode.class);
-				// The size comes from the drawable displayImage put in mFaceCeoView; if that
+				// The size comes from the drawable startPhotoZoom put in mFaceCeoView; if that
 				// drawable is null, the exception lands in the catch below and shows the
 				// network-failure text.
 				faceMode.img_width = mFaceCeoView.getDrawable()
@@ -328,10 +328,8 @@ public class CeoDetectorActivity extends ShareBaseAcetivity implements
 		// Nothing is shown or uploaded unless ImageUtils.photoSize accepts the uri.
 		if (ImageUtils.photoSize(uri, getActivity())) {
 
-			mImageLoader.clearMemoryCache();
-			mImageLoader.displayImage("file://"
-					+ C.tempFile.getAbsolutePath(), mFaceCeoView,
-					ImageUtils.getFaceBigcarYjlmOptions());
+			// shown before the upload: the answer is drawn on the photo the view holds
+			mFaceCeoView.setImageBitmap(BitmapFactory.decodeFile(C.tempFile.getAbsolutePath()));
 			try {
 				MultipartBody.Builder multipartBodyBuilder = new MultipartBody.Builder();
 				multipartBodyBuilder.setType(MultipartBody.FORM);

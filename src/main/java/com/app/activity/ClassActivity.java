@@ -151,7 +151,7 @@ public class ClassActivity extends ShareBaseAcetivity implements FaceGetDate.OnH
         selectPhotobg.setBackgroundResource(R.drawable.class_layout);
         selectAlbum.setBackgroundResource(R.drawable.red_but_3);
         slelectCamera.setBackgroundResource(R.drawable.red_but_2);
-        slelectCamera.setTextColor(R.drawable.white);
+        slelectCamera.setTextColor(getResources().getColor(R.drawable.white));
         getId(R.id.face_bottom_Layoutred).setVisibility(View.GONE);
         getId(R.id.face_bottom_Layout).setVisibility(View.GONE);
         selectAlbum.setVisibility(View.GONE);
@@ -266,10 +266,8 @@ public class ClassActivity extends ShareBaseAcetivity implements FaceGetDate.OnH
         // The image is shown and uploaded only when ImageUtils.photoSize accepts it; otherwise
         // nothing happens.
         if (ImageUtils.photoSize(uri, getActivity())) {
-            // The display URI is always the same C.tempFile path, so the memory cache is cleared
-            // or the previous picture would be shown again.
-            mImageLoader.clearMemoryCache();
-            mImageLoader.displayImage("file://" + C.tempFile.getAbsolutePath(), mFaceRedPocketView, ImageUtils.getFaceBigcarYjlmOptions());
+            // shown before the upload: the answer is drawn on the photo the view holds
+            mFaceRedPocketView.setImageBitmap(BitmapFactory.decodeFile(C.tempFile.getAbsolutePath()));
             try {
                 MultipartBody.Builder mbody = new MultipartBody.Builder();
                 mbody.setType(MultipartBody.FORM);

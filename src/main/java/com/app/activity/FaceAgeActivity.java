@@ -273,9 +273,8 @@ public class FaceAgeActivity extends ShareBaseAcetivity implements
 
 	private void startPhotoZoom(Uri uri, int type) {
 		if (ImageUtils.photoSize(uri, getActivity())) {
-			mImageLoader.clearMemoryCache();
-			mImageLoader.displayImage("file://" + C.tempFile.getAbsolutePath(),
-					mFaceImgView, ImageUtils.getFaceBigcarYjlmOptions());
+			// shown before the upload: the answer is drawn on the photo the view holds
+			mFaceImgView.setImageBitmap(BitmapFactory.decodeFile(C.tempFile.getAbsolutePath()));
 			try {
 				MultipartBody.Builder requesBody = new MultipartBody.Builder();
 				requesBody.setType(MultipartBody.FORM);

@@ -284,10 +284,8 @@ public class FaceGoblinActivity extends ShareBaseAcetivity implements FaceGetDat
 	 */
 	private void startPhotoZoom(Uri uri, int state) {
 		if (ImageUtils.photoSize(uri, getActivity())) { 
-			// The memory cache is cleared so ImageLoader does not show the previous picture for
-			// the same file URI.
-			mImageLoader.clearMemoryCache();
-			mImageLoader.displayImage("file://" + C.tempFile.getAbsolutePath(), mFaceCeoView,ImageUtils.getFaceBigcarYjlmOptions());
+			// shown before the upload: the answer is drawn on the photo the view holds
+			mFaceCeoView.setImageBitmap(BitmapFactory.decodeFile(C.tempFile.getAbsolutePath()));
 				try { 
 					MultipartBody.Builder builder = new MultipartBody.Builder();
 					 builder.setType(MultipartBody.FORM);

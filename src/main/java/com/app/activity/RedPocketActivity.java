@@ -159,7 +159,7 @@ public class RedPocketActivity extends ShareBaseAcetivity implements FaceGetDate
 		selectPhotobg.setBackgroundResource(R.drawable.hongbao_layout);
 		selectAlbum.setBackgroundResource(R.drawable.red_but_3);
 		slelectCamera.setBackgroundResource(R.drawable.red_but_2);
-		slelectCamera.setTextColor(R.drawable.white);
+		slelectCamera.setTextColor(getResources().getColor(R.drawable.white));
 		getId(R.id.face_bottom_Layoutred).setVisibility(View.GONE);
 		getId(R.id.face_bottom_Layout).setVisibility(View.GONE);
 		selectAlbum.setVisibility(View.GONE);
@@ -274,10 +274,8 @@ public class RedPocketActivity extends ShareBaseAcetivity implements FaceGetDate
 	 */
 	private void startPhotoZoom(Uri uri, int flag) {
 		if(ImageUtils.photoSize(uri, getActivity())){
-			// The same file path is reused for every photo, so the memory cache is cleared to keep
-			// an earlier bitmap from being shown for it.
-			mImageLoader.clearMemoryCache();
-			mImageLoader.displayImage("file://"+C.tempFile.getAbsolutePath(),  mFaceRedPocketView, ImageUtils.getFaceBigcarYjlmOptions());
+			// shown before the upload: the answer is drawn on the photo the view holds
+			mFaceRedPocketView.setImageBitmap(BitmapFactory.decodeFile(C.tempFile.getAbsolutePath()));
 			try{
 				MultipartBody.Builder builder = new MultipartBody.Builder();
 		        builder.setType(MultipartBody.FORM);	

@@ -138,8 +138,4 @@ public class User extends LitePalSupport {
     public String getCookie() {
         return cookie;
     }
-
-    public void setCookie(String cookie) {
-        this.cookie = cookie;
-    }
 }

@@ -55,6 +55,13 @@ public final class LogUtils {
         return builder.toString();
     }
 
+    /**
+     * 删除记录的日志
+     */
+    public static synchronized void clear() {
+        new File(Juzimi.getContext().getFilesDir(), LOG_FILE).delete();
+    }
+
     // 可能在工作线程调用，写文件需要同步
     private static synchronized void write(String level, String tag, String msg) {
         File file = logFile();

@@ -130,7 +130,7 @@ public class SearchIndexFragment extends Fragment implements View.OnClickListene
 
     private void clearHistory(View parent) {
         // The views go immediately, but the list and the stored history are cleared only when the
-        // snackbar closes for a reason other than its action.
+        // snackbar closes for a reason other than its action, which puts the views back.
         historyView.removeAllViews();
         Snackbar.make(parent, "已清空搜索历史", Snackbar.LENGTH_LONG).addCallback(new Snackbar.Callback() {
             @Override
@@ -139,6 +139,13 @@ public class SearchIndexFragment extends Fragment implements View.OnClickListene
                     historyList.clear();
                     Settings.getInstance(getContext()).setSearchHistory(historyList);
                     clearHistoryView.setVisibility(View.INVISIBLE);
+                }
+            }
+        }).setAction("撤销", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                for (String str : historyList) {
+                    addFlowItem(historyView, str);
                 }
             }
         }).show();

@@ -142,11 +142,10 @@ public final class Settings {
 
     public String[] getSearchHistory() {
         String str = preferences.getString(KEY_SEARCH_HISTORY, null);
-        if (str == null) {
+        if (str == null || str.isEmpty()) {
             return new String[0];
         }
-        // split drops trailing empty strings, so "a/b/" reads back as ["a", "b"]. A stored empty
-        // list ("") reads back as [""].
+        // split drops trailing empty strings, so "a/b/" reads back as ["a", "b"].
         return str.split("/");
     }
 

@@ -63,7 +63,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         String article = sentence.getArticle();
         ((TextView) onTypesettingView(1)).setText(sentence.getContext());
         ((TextView) onTypesettingView(2)).setText("——" + (writer == null ? "" : writer)
-                + (article == null ? "" : " " + article));
+                + (article == null ? "" : article));
 
         // 点击文字编辑该文字
         onTypesettingView(1).setOnClickListener(this);

@@ -78,7 +78,7 @@ public class UserParser extends HtmlParser {
 
     private void parseEdit(Document document) {
         Element element = document.getElementsByClass("views-field-phpcode").first();
-        user.setEdit(element.selectFirst("a").attr("href"));
+        user.setEdit(element.select("a").attr("href"));
     }
 
     private void parseSign(Document document) {
