@@ -32,10 +32,6 @@ public class AVObject {
         return data.get(key);
     }
 
-    public String getObjectId() {
-        return objectId;
-    }
-
     public void saveInBackground(final SaveCallback callback) {
         synchronized (store) {
             if (objectId == null) objectId = UUID.randomUUID().toString().replace("-", "").substring(0, 24);

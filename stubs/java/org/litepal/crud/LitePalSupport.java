@@ -30,10 +30,6 @@ public class LitePalSupport {
         }
     }
 
-    public long getBaseObjId() {
-        return baseObjId;
-    }
-
     /** Keeps the row id, also in the model's own "id" field when it has one. */
     public void assignId(long id) {
         baseObjId = id;
