@@ -23,12 +23,15 @@ if [ -f "$RUN/server.pid" ] && kill "$(cat "$RUN/server.pid")" 2>/dev/null; then
   while (exec 3<>/dev/tcp/127.0.0.1/443) 2>/dev/null; do sleep 0.2; done
 fi
 nohup java -Djava.awt.headless=true -cp "$RUN/classes" StandIn "$RUN/server.p12" "$PASS" 443 > "$RUN/server.log" 2>&1 &
-echo $! > "$RUN/server.pid"
+PID=$!
+echo $PID > "$RUN/server.pid"
+# started only once this server says it listens; it exits at once when 443 is held by another
 for _ in $(seq 1 100); do
-  if (exec 3<>/dev/tcp/127.0.0.1/443) 2>/dev/null; then
+  if grep -q "stand-in listening" "$RUN/server.log"; then
     echo "stand-in started (log: stubs/$RUN/server.log)"
     exit 0
   fi
+  kill -0 "$PID" 2>/dev/null || break
   sleep 0.2
 done
 echo "stand-in did not start" >&2

@@ -72,8 +72,8 @@ public abstract class ShareBaseAcetivity extends BaseActivity {
             }
         }
 
-        // The bitmap is recycled here, so callers must not use it after saving.
-        if (map != null && !map.isRecycled()) {
+        // Only the gallery copy's bitmap is recycled; a history save is given the bitmap still on screen.
+        if (notify && map != null && !map.isRecycled()) {
             map.recycle();
         }
 

@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.renmeto.io.SP;
@@ -116,6 +117,7 @@ public class GamesTest {
         crop(game, pick(game, photo(game, 2, 400)));
         assertEquals("再来一次吧", faceText(game));
         until(() -> history(game, id).size() == 1);
+        draw(game);
         assertEquals(2, tags(BitmapFactory.decodeFile(history(game, id).getJSONObject(0).getString("img"))));
 
         File gallery = StorageUtils.getOwnCacheDirectory(game, "zzyl/Screenshot");
@@ -134,6 +136,13 @@ public class GamesTest {
         crop(game, pick(game, photo(game, 0, 400)));
         assertEquals(noFace, faceText(game));
         until(() -> history(game, id).size() == 2);
+        draw(game);
+    }
+
+    /** Draws the game's window as its next frame would; a recycled bitmap on screen throws. */
+    private static void draw(Activity game) {
+        View window = game.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     /** Opens the game of the games tab's row {@code row}, as the tab starts it. */

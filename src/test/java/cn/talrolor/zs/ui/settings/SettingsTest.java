@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.Preference;
@@ -18,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import cn.talrolor.zs.R;
 import cn.talrolor.zs.bean.Sentence;
@@ -27,6 +29,9 @@ import cn.talrolor.zs.ui.main.MainActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.After;
@@ -98,6 +103,27 @@ public class SettingsTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void theBarShowsOnlyBackAndTheTitle() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        List<String> shown = new ArrayList<>();
+        shownText((View) activity.findViewById(R.id.activity_base_toolbar).getParent(), shown);
+        assertEquals(Arrays.asList("返回", "设置"), shown);
+    }
+
+    /** The texts under {@code view} that can be seen: shown, not empty, not transparent. */
+    private static void shownText(View view, List<String> texts) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).length() > 0
+                && Color.alpha(((TextView) view).getCurrentTextColor()) > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                shownText(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 
     @Test
