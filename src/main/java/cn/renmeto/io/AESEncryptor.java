@@ -1,9 +1,12 @@
 package cn.renmeto.io;
 
-import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -12,18 +15,21 @@ import javax.crypto.spec.SecretKeySpec;
 public class AESEncryptor {
 
     private static final String HEX = "0123456789ABCDEF";
+    private static final int SALT_LENGTH = 16;
 
     /**
      * 加密
      *
      * @param seed      密码
      * @param clearText 待加密数据
-     * @return 加密的数据
+     * @return 加密的数据: 盐、IV 与密文的16进制
      */
     public static String encrypt(String seed, String clearText) throws Exception {
-        byte[] rawKey = getRawKey(seed.getBytes());
+        byte[] salt = new byte[SALT_LENGTH];
+        new SecureRandom().nextBytes(salt);
+        byte[] rawKey = getRawKey(seed, salt);
         byte[] result = encrypt(rawKey, clearText.getBytes());
-        return toHex(result);
+        return toHex(salt) + toHex(result);
     }
 
     /**
@@ -34,34 +40,40 @@ public class AESEncryptor {
      * @return 解密后的数据
      */
     public static String decrypt(String seed, String encrypted) throws Exception {
-        byte[] rawKey = getRawKey(seed.getBytes());
         byte[] enc = toByte(encrypted);
-        byte[] result = decrypt(rawKey, enc);
+        byte[] rawKey = getRawKey(seed, Arrays.copyOf(enc, SALT_LENGTH));
+        byte[] result = decrypt(rawKey, Arrays.copyOfRange(enc, SALT_LENGTH, enc.length));
         return new String(result);
     }
 
-    private static byte[] getRawKey(byte[] seed) throws Exception {
-        // Android 9 dropped the "Crypto" provider, and no SHA1PRNG there gives the same bytes for
-        // the same seed, so the 128-bit key is taken from the seed's SHA-256 digest instead.
-        byte[] raw = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(seed), 16);
+    private static byte[] getRawKey(String seed, byte[] salt) throws Exception {
+        // 128 位密钥由密码与随机盐经 PBKDF2 导出
+        SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
+        byte[] raw = factory.generateSecret(new PBEKeySpec(seed.toCharArray(), salt, 10000, 128)).getEncoded();
         return raw;
     }
 
     private static byte[] encrypt(byte[] raw, byte[] clear) throws Exception {
         SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
-        Cipher cipher = Cipher.getInstance("AES");
-        // "AES" is ECB mode, which takes no IV
-        cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        // 每次加密用随机 IV, 放在密文之前
+        byte[] iv = new byte[cipher.getBlockSize()];
+        new SecureRandom().nextBytes(iv);
+        IvParameterSpec ivSpec = new IvParameterSpec(iv);
+        cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivSpec);
         byte[] encrypted = cipher.doFinal(clear);
-        return encrypted;
+        byte[] result = Arrays.copyOf(iv, iv.length + encrypted.length);
+        System.arraycopy(encrypted, 0, result, iv.length, encrypted.length);
+        return result;
     }
 
     private static byte[] decrypt(byte[] raw, byte[] encrypted) throws Exception {
         SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
-        Cipher cipher = Cipher.getInstance("AES");
-        // "AES" is ECB mode, which takes no IV
-        cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-        byte[] decrypted = cipher.doFinal(encrypted);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        int size = cipher.getBlockSize();
+        IvParameterSpec ivSpec = new IvParameterSpec(encrypted, 0, size);
+        cipher.init(Cipher.DECRYPT_MODE, skeySpec, ivSpec);
+        byte[] decrypted = cipher.doFinal(encrypted, size, encrypted.length - size);
         return decrypted;
     }
 

@@ -27,4 +27,14 @@ public class AESEncryptorTest {
         }
         assertNotEquals(text, other);
     }
+
+    @Test
+    public void equalTextsAndBlocksGiveNoEqualCipherText() throws Exception {
+        String text = "0123456789abcdef0123456789abcdef";
+        String once = AESEncryptor.encrypt("seed-1", text);
+        assertNotEquals(once, AESEncryptor.encrypt("seed-1", text));
+        String blocks = once.substring(once.length() - 96);
+        assertNotEquals(blocks.substring(0, 32), blocks.substring(32, 64));
+        assertEquals(text, AESEncryptor.decrypt("seed-1", once));
+    }
 }
