@@ -132,9 +132,12 @@ abstract public class BaseLocalCategoryFragment extends BaseCategoryFragment {
          * One buffer is reused for every image this task copies.
          */
         private byte[] buffer = new byte[4096];
+        // The application's context, which stays while the fragment may be collected.
+        private Context context;
 
         LoadCategoryTask(BaseLocalCategoryFragment fragment) {
             this.fragmentWeakReference = new WeakReference<>(fragment);
+            this.context = fragment.getContext().getApplicationContext();
         }
 
         private BaseLocalCategoryFragment getFragment() {
@@ -142,7 +145,7 @@ abstract public class BaseLocalCategoryFragment extends BaseCategoryFragment {
         }
 
         private Context getContext() {
-            return getFragment().getContext();
+            return context;
         }
 
         private void readAssetXml(String path, String label, List<Category> categories)
@@ -198,6 +201,7 @@ abstract public class BaseLocalCategoryFragment extends BaseCategoryFragment {
 
                 event = parser.next();
             }
+            inputStream.close();
         }
 
         /**

@@ -352,10 +352,13 @@ abstract public class BasePictureFragment extends BaseLoadMoreFragment<Picture>
                     File file = new File(dir, url);
                     path = file.getAbsolutePath();
                     FileOutputStream fos = new FileOutputStream(file);
-                    // Always encoded as JPEG at quality 100, whatever the file name's extension.
-                    getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        // Always encoded as JPEG at quality 100, whatever the file name's extension.
+                        getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                     return null;
                 } catch (Exception e) {
                     LogUtils.e(TAG, "doInBackground: ", e);

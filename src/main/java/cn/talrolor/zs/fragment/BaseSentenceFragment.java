@@ -208,8 +208,8 @@ public abstract class BaseSentenceFragment extends
 
         } catch (Exception e) {
         }
-        // Returning false reports the long press as not consumed.
-        return false;
+        // The long press is consumed, so releasing it does not also open the share screen.
+        return true;
     }
 
     @Override

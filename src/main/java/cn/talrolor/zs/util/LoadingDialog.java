@@ -62,10 +62,9 @@ public class LoadingDialog extends Dialog {
 
     @Override
     public boolean onKeyDown(int keyCode, @NonNull KeyEvent event) {
-        // Back never reaches Dialog's own key handling. mCancelable is returned as the handled
-        // flag.
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
-            return mCancelable;
+        // Back reaches Dialog's own key handling, which cancels the dialog, only when cancelable.
+        if (keyCode == KeyEvent.KEYCODE_BACK && !mCancelable) {
+            return false;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -61,9 +61,9 @@ public class CategoryActivity extends BaseActivity{
         //指定延迟加载
         fragment.setLazyLoad(true);
 
-        //将Fragment嵌套到容器中
+        //将Fragment嵌套到容器中; replace drops the one restored after recreation
         getFragmentManager().beginTransaction()
-                .add(R.id.activity_base_view,fragment)
+                .replace(R.id.activity_base_view,fragment)
                 .commit();
     }
 }

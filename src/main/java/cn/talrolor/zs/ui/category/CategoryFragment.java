@@ -1,5 +1,7 @@
 package cn.talrolor.zs.ui.category;
 
+import android.os.Bundle;
+
 import cn.talrolor.zs.bean.Category;
 import cn.talrolor.zs.fragment.BaseCategoryFragment;
 
@@ -8,6 +10,7 @@ import cn.talrolor.zs.fragment.BaseCategoryFragment;
  */
 public class CategoryFragment extends BaseCategoryFragment {
     private static final String TAG = "CategoryFragment";
+    private static final String ARG_CATEGORY = "category";
     //用户指定的分类
     private Category source;
 
@@ -17,12 +20,20 @@ public class CategoryFragment extends BaseCategoryFragment {
      * @return 创建的实例
      */
     public static CategoryFragment newInstance(Category category){
-        // Create only through newInstance. The source is held in a plain field, and getLabel and
-        // getRefreshUrl dereference it.
+        // Create only through newInstance. The source is kept in the arguments, which a fragment
+        // the system makes again after recreation gets back.
         CategoryFragment fragment=new CategoryFragment();
         //暂存分类
-        fragment.source=category;
+        Bundle args=new Bundle();
+        args.putParcelable(ARG_CATEGORY,category);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        source=getArguments().getParcelable(ARG_CATEGORY);
     }
 
     @Override

@@ -111,7 +111,7 @@ public class DetailActivity extends BaseActivity{
         //指定延迟加载
         fragment.setLazyLoad(true);
 
-        //将Fragment加入容器
-        transaction.add(R.id.activity_base_view,fragment).commit();
+        //将Fragment加入容器; replace drops the one restored after recreation
+        transaction.replace(R.id.activity_base_view,fragment).commit();
     }
 }

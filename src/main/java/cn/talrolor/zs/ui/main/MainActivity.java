@@ -63,6 +63,7 @@ public class MainActivity extends BaseActivity
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, 0, 0);
         drawer.setDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.activity_main_nav);
         navigationView.setNavigationItemSelectedListener(this);
@@ -302,7 +303,8 @@ public class MainActivity extends BaseActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        // With the drawer open, back goes on to onBackPressed, which closes it.
+        if (keyCode == KeyEvent.KEYCODE_BACK && !drawer.isDrawerOpen(GravityCompat.START)) {
             // Two back presses within 2000 ms exit. For example, a press at 0 shows the tip, and a
             // second press at 1500 exits. A second press at 2500 shows the tip again and restarts
             // the window. mExitTime starts at 0, so the first press always shows the tip.

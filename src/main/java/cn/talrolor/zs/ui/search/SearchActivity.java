@@ -79,9 +79,10 @@ public class SearchActivity extends AppCompatActivity implements
             }
         });
 
+        // replace drops the fragments restored after recreation, so the fields name the shown ones
         indexFragment = new SearchIndexFragment();
         getFragmentManager().beginTransaction()
-                .add(R.id.activity_search_view, indexFragment)
+                .replace(R.id.activity_search_view, indexFragment)
                 .commit();
     }
 
@@ -135,6 +136,14 @@ public class SearchActivity extends AppCompatActivity implements
         } else {
             super.onBackPressed();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     public Activity getActivity() {

@@ -165,7 +165,9 @@ public final class Settings {
         if (user == null || user.getLikeUrl() == null) {
             return source;
         }
-        // replace the "fav" placeholder with the current user's like page
+        // replace the "fav" placeholder with the current user's like page, in a copy: the set
+        // that getStringSet returns must not be changed
+        source = new HashSet<>(source);
         for (String src : source) {
             // Only the first entry ending in "fav" is replaced. The loop breaks right after
             // changing the set, so the iterator is never advanced after the change.

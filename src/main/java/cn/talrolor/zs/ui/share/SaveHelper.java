@@ -59,10 +59,13 @@ public class SaveHelper {
         protected String doInBackground(Void... voids) {
             try {
                 FileOutputStream fos = new FileOutputStream(name);
-                // PNG is lossless, so the quality value 80 has no effect.
-                bitmapSoftReference.get().compress(Bitmap.CompressFormat.PNG, 80, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    // PNG is lossless, so the quality value 80 has no effect.
+                    bitmapSoftReference.get().compress(Bitmap.CompressFormat.PNG, 80, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 // name must be a full path. The part after the last '/' becomes the image's title.
                 MediaStore.Images.Media.insertImage(dialogWeakReference.get().context
                                 .getContentResolver(), name,

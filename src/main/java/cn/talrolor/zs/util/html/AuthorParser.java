@@ -76,9 +76,10 @@ public class AuthorParser extends HtmlParser {
             case 3:
                 // 地点/城市
                 Element elementA = document.selectFirst("a");
-                // This block must contain a link, since elementA is read without a null check.
-                author.setCity(elementA.text());
-                author.setCityUrl(elementA.attr("href"));
+                // A block without a link keeps its text and no address.
+                author.setCity(elementA != null ? elementA.text() : document.text());
+                if (elementA != null)
+                    author.setCityUrl(elementA.attr("href"));
                 break;
             case 4:
                 // 签名

@@ -45,8 +45,9 @@ public abstract class HtmlParser {
     }
 
     int getLineType(int start) {
-        // Treated as end of input when readLine appended nothing.
-        if (start == builder.length()) {
+        // Treated as end of input when readLine appended nothing and the reader is at its end; a
+        // blank line also appends nothing.
+        if (start == builder.length() && reader.buffLen == -1) {
             // 文件结尾
             return TYPE_STOP_ALL;
         }

@@ -88,27 +88,28 @@ public class UserParser extends HtmlParser {
 
     private void parseFollow(Document document) {
         String follow = document.getElementsByClass("views-field-phpcode-1").first().text();
-        // Only the first two characters are stored, and text shorter than two throws. The list URL
-        // is null when the text is exactly "关注0". The three parsers below follow the same rule.
-        user.setFollow(follow.substring(0, 2));    // "关注0"
+        // The count after the two-character label is stored, and text shorter than two throws. The
+        // list URL is null when the text is exactly "关注0". The three parsers below follow the same
+        // rule.
+        user.setFollow(follow.substring(2));    // "关注0"
         user.setFollowUrl("关注0".equals(follow) ? null : "https://m.juzimi.com/user/" + uid + "/follow");
     }
 
     private void parseFans(Document document) {
         String fans = document.getElementsByClass("views-field-phpcode-4").first().text();
-        user.setFans(fans.substring(0, 2));        // "粉丝0"
+        user.setFans(fans.substring(2));        // "粉丝0"
         user.setFansUrl("粉丝0".equals(fans) ? null : "https://m.juzimi.com/user/" + uid + "/fans");
     }
 
     private void parseLike(Document document) {
         String like = document.getElementsByClass("views-field-phpcode-5").first().text();
-        user.setLike(like.substring(0, 2));        // "句子0"
+        user.setLike(like.substring(2));        // "句子0"
         user.setLikeUrl("句子0".equals(like) ? null : "https://m.juzimi.com/user/" + uid + "/fav");
     }
 
     private void parseOrigin(Document document) {
         String origin = document.getElementsByClass("views-field-phpcode-6").first().text();
-        user.setOrigin(origin.substring(0, 2));        // "原创0"
+        user.setOrigin(origin.substring(2));        // "原创0"
         user.setOriginUrl("原创0".equals(origin) ? null : "https://m.juzimi.com/user/" + uid + "/original");
     }
 

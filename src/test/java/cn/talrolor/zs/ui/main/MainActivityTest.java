@@ -2,6 +2,7 @@ package cn.talrolor.zs.ui.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -235,7 +236,9 @@ public class MainActivityTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(CategoryActivity.class.getName(), intent.getComponent().getClassName());
 
-        CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
+        // turned, the screen keeps one list
+        CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, intent).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) category.findViewById(R.id.activity_base_view)).getChildCount());
         RecyclerView articles = shownList(category);
         // pages of three: the tail row shows (and loads) until the eight articles are there
         Waits.until("all pages", () -> {
@@ -250,7 +253,8 @@ public class MainActivityTest {
         intent = shadowOf(category).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
 
-        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) detail.findViewById(R.id.activity_base_view)).getChildCount());
         RecyclerView page = shownList(detail);
         // head, the article's one sentence, load-more row
         Waits.until("the page", () -> page.getAdapter().getItemCount() == 3);
@@ -388,7 +392,14 @@ public class MainActivityTest {
         RecyclerView list = start(1);
         Waits.until("first page", () -> rows(list) == 10);
         ClipboardManager clip = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
-        row(list, 2).performLongClick();
+        // held, then let go: the press copies, and its release opens no share screen
+        View held = row(list, 2);
+        long down = SystemClock.uptimeMillis();
+        held.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        held.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals("句子已复制到剪贴板", ShadowToast.getTextOfLatestToast());
         assertEquals("上善若水。水善利万物而不争。\n——老子《道德经》", clip.getPrimaryClip().getItemAt(0).getText().toString());
         // no writer and no article: the text alone

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -55,8 +56,10 @@ public class SearchHistoryTest {
         settings.setSearchHistory(Arrays.asList("海贼王", "三体"));
         assertEquals("海贼王/三体/", preferences().getString(Settings.KEY_SEARCH_HISTORY, null));
 
-        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        // turned, the screen keeps one index, and the fields name it
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup().recreate();
         SearchActivity activity = controller.get();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.activity_search_view)).getChildCount());
         FlowLayout history = (FlowLayout) activity.findViewById(R.id.fragment_search_index_history);
         assertEquals("海贼王 三体", texts(history));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fg_search_clean).getVisibility());

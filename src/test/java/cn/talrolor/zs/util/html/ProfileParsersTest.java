@@ -42,6 +42,8 @@ public class ProfileParsersTest {
         assertEquals("https://file.juzimi.com/u/7.jpg", user.getImage());
         assertEquals("/user/7/edit", user.getEdit());
         assertEquals("读书破万卷", user.getSign());
+        assertEquals("3", user.getFollow());
+        assertEquals("12", user.getLike());
         // a count of 0 gives no list
         assertEquals("https://m.juzimi.com/user/7/follow", user.getFollowUrl());
         assertNull(user.getFansUrl());
@@ -66,12 +68,7 @@ public class ProfileParsersTest {
                 {"views-field-phpcode-5", "<a href=\"/user/7/fav\">喜欢 12</a>"},
                 {"views-field-phpcode-6", "原创 0"},
                 {"views-field-picture", "<a href=\"/user/8\"><img src=\"//file.juzimi.com/u/8.jpg\"></a>"}};
-        StringBuilder page = new StringBuilder(HEAD);
-        for (String[] block : blocks) {
-            page.append("<div class=\"").append(block[0]).append("\">\n")
-                    .append(block[1]).append("\n</div>\n");
-        }
-        Author author = AuthorParser.parse(new StringReader(page.toString())).getAuthor();
+        Author author = author(blocks);
         assertEquals("/user/7", author.getUrl());
         assertEquals("//file.juzimi.com/u/7.jpg", author.getImage());
         assertEquals("林间", author.getName());
@@ -87,5 +84,21 @@ public class ProfileParsersTest {
         assertEquals("/user/7/fav", author.getLikeUrl());
         assertEquals("原创 0", author.getOrigin());
         assertNull(author.getOriginUrl());
+
+        // a location without a link keeps its text, and the blocks after it are still read
+        blocks[3][1] = "杭州";
+        author = author(blocks);
+        assertEquals("杭州", author.getCity());
+        assertNull(author.getCityUrl());
+        assertEquals("原创 0", author.getOrigin());
+    }
+
+    private static Author author(String[][] blocks) throws Exception {
+        StringBuilder page = new StringBuilder(HEAD);
+        for (String[] block : blocks) {
+            page.append("<div class=\"").append(block[0]).append("\">\n")
+                    .append(block[1]).append("\n</div>\n");
+        }
+        return AuthorParser.parse(new StringReader(page.toString())).getAuthor();
     }
 }

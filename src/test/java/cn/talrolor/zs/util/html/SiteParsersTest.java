@@ -87,6 +87,20 @@ public class SiteParsersTest {
     }
 
     @Test
+    public void blankLinesDoNotEndThePage() throws Exception {
+        StringBuilder html = new StringBuilder();
+        while (html.length() < 11800) html.append("<meta name=\"pad\" content=\"head\">\n");
+        html.append("\n<span class=\"field-content\"><a href=\"/ju/1\" class=\"xlistju\">海内存知己</a></span>\n\n")
+                .append("<div class=\"views-field-ops\"><a href=\"/like/1\">喜欢(12)</a></div>\n")
+                .append("<div id=\"end\"></div>\n\n")
+                .append("<li class=\"pager-next\"><a href=\"/new?page=1\">下一页</a></li>\n");
+        SentenceParser list = SentenceParser.parse(new StringReader(html.toString()));
+        assertEquals(1, list.getSentences().size());
+        assertEquals("12", list.getSentences().get(0).getLikeNum());
+        assertEquals("https://m.juzimi.com/new?page=1", list.getNextUrl());
+    }
+
+    @Test
     public void detailPageReadsHeadAndSentences() throws Exception {
         DetailParser writer = DetailParser.parse(page("https://m.juzimi.com/writer/luxun"));
         assertEquals("//file.juzimi.com/writerpic/luxun.jpg", writer.getImage());
