@@ -344,6 +344,10 @@ public class CeoDetectorActivity extends ShareBaseAcetivity implements
 
 			} catch (Exception e) {
 			}
+		} else {
+			Progreess.dismDialog();
+			getId(R.id.face_bottom_Layoutceo).setVisibility(View.VISIBLE);
+			getId(R.id.face_bottom_Layout).setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -264,7 +264,7 @@ public class ClassActivity extends ShareBaseAcetivity implements FaceGetDate.OnH
      */
     private void startPhotoZoom(Uri uri, int jump) {
         // The image is shown and uploaded only when ImageUtils.photoSize accepts it; otherwise
-        // nothing happens.
+        // the progress dialog goes and the bottom bars come back.
         if (ImageUtils.photoSize(uri, getActivity())) {
             // shown before the upload: the answer is drawn on the photo the view holds
             mFaceRedPocketView.setImageBitmap(BitmapFactory.decodeFile(C.tempFile.getAbsolutePath()));
@@ -278,6 +278,10 @@ public class ClassActivity extends ShareBaseAcetivity implements FaceGetDate.OnH
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            Progreess.dismDialog();
+            getId(R.id.face_bottom_Layoutred).setVisibility(View.VISIBLE);
+            getId(R.id.face_bottom_Layout).setVisibility(View.VISIBLE);
         }
     }
 

@@ -287,6 +287,10 @@ public class FaceAgeActivity extends ShareBaseAcetivity implements
 				mFaceGetDate.request(requesBody, this, titleName);
 			} catch (Exception e) {
 			}
+		} else {
+			Progreess.dismDialog();
+			getId(R.id.face_bottom_Layoutface).setVisibility(View.VISIBLE);
+			getId(R.id.face_bottom_Layout).setVisibility(View.VISIBLE);
 		}
 	}
 

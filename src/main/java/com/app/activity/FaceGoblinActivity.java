@@ -296,6 +296,10 @@ public class FaceGoblinActivity extends ShareBaseAcetivity implements FaceGetDat
 							titleName); 
 				} catch (Exception e) { 
 				} 
+		} else {
+			Progreess.dismDialog();
+			getId(R.id.face_bottom_Layoutceo).setVisibility(View.VISIBLE);
+			getId(R.id.face_bottom_Layout).setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -9,7 +9,7 @@ import android.widget.RadioGroup;
 import com.app.aa.TestAActivity;
 import com.app.app.BaseActivity;
 import com.app.app.R;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,7 +119,11 @@ public class HomeTabActivity extends BaseActivity {
 		config.writeDebugLogs();
 
 		File cacheDir = StorageUtils.getOwnCacheDirectory(context, "FaceMaster/Image/Cache");
-		config.diskCache(new UnlimitedDiskCache(cacheDir));
+		try {
+			config.diskCache(new LruDiskCache(cacheDir, null, new Md5FileNameGenerator(), 50 * 1024 * 1024, 300));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		ImageLoader.getInstance().init(config.build());
 	}
  

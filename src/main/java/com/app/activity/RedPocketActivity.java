@@ -285,6 +285,10 @@ public class RedPocketActivity extends ShareBaseAcetivity implements FaceGetDate
 				mFaceGetDate.request(builder,this,titleName);
 			}catch (Exception e) {
 			}
+		}else{
+			Progreess.dismDialog();
+			getId(R.id.face_bottom_Layoutred).setVisibility(View.VISIBLE);
+			getId(R.id.face_bottom_Layout).setVisibility(View.VISIBLE);
 		}
 	}	
 	@Override

@@ -70,7 +70,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void showInput(boolean isShow) {
         if (isShow)
-            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 
     public void hideKeyboard() {

@@ -49,22 +49,18 @@ public abstract class ShareBaseAcetivity extends BaseActivity {
         // An Error thrown on the first write, such as running out of memory, triggers a retry at
         // quality 60. Write failures are only printed, and the path is still returned.
         try {
-            try {
-                FileOutputStream fos = new FileOutputStream(dir_Imgfile);
+            try (FileOutputStream fos = new FileOutputStream(dir_Imgfile)) {
                 map.compress(Bitmap.CompressFormat.JPEG, 95, fos);
                 fos.flush();
-                fos.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         } catch (Error e) {
-            try {
-                FileOutputStream fos = new FileOutputStream(dir_Imgfile);
+            try (FileOutputStream fos = new FileOutputStream(dir_Imgfile)) {
                 map.compress(Bitmap.CompressFormat.JPEG, 60, fos);
                 fos.flush();
-                fos.close();
             } catch (FileNotFoundException ef) {
                 ef.printStackTrace();
             } catch (IOException ef) {

@@ -59,15 +59,15 @@ public class FaceGetDate {
         }, tag);
     }
 
-    private void httpCode(String json,int code,String msg,String key){
+    private synchronized void httpCode(String json,int code,String msg,String key){
         Log.e("szh","返回:"+json+key);
         // A response whose tag has no registered listener is logged and dropped.
         if (mHttpMap.containsKey(key)){
             OnHttpDataListener getDateListener = mHttpMap.get(key);
             if (getDateListener!=null){
-                // Only the body decides the reported code: any non-empty body goes out as
+                // Code 0 is HttpClientTool's failure; otherwise any non-empty body goes out as
                 // HTTP_CODE_SUCCESSFUL, whatever the HTTP status was.
-                if (!StringUtils.isEmpty(json))
+                if (code != 0 && !StringUtils.isEmpty(json))
                     getDateListener.getHttpData(HTTP_CODE_SUCCESSFUL,json,key);
                 else
                     getDateListener.getHttpData(HTTP_CODE_NETWORKERROR,"网络访问出错",key);
@@ -79,7 +79,7 @@ public class FaceGetDate {
      * First listener wins: a second registration under a pending tag is ignored until the first
      * response removes it.
      */
-    public void setHttpDataListener(OnHttpDataListener listener,String method){
+    public synchronized void setHttpDataListener(OnHttpDataListener listener,String method){
         if (!mHttpMap.containsKey(method)){
             mHttpMap.put(method,listener);
         }

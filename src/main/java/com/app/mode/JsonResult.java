@@ -22,7 +22,7 @@ public class JsonResult extends JsonBaseInfo {
         // UserLockState only gates the check; the value compared is APPLoginStatus.
         if (StringUtils.isEmpty(UserLockState))
             return false;
-        if (APPLoginStatus.equalsIgnoreCase("lock"))
+        if ("lock".equalsIgnoreCase(APPLoginStatus))
             return true;
         return false;
     }

@@ -59,7 +59,7 @@ public class DialogTools {
 		if (context == null || ((Activity) context).isFinishing())
 			return;
 
-		Dialog dialog = new Dialog(context, R.style.alert_dialog);
+		Dialog dialog = DialogTools.dialog = new Dialog(context, R.style.alert_dialog);
 		View view = LayoutInflater.from(context).inflate(R.layout.dialog_style, null);
 		TextView dialogContent = (TextView) view.findViewById(R.id.tvmessage);
 		LinearLayout yes = (LinearLayout) view.findViewById(R.id.rl_cancel_age);

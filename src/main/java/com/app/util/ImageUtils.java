@@ -61,15 +61,15 @@ public class ImageUtils {
 	}
     
 	/**
-	 * Returns true only if the bounds can be read and both sides are at least 200 px. Otherwise it
-	 * shows a dialog and returns false.
+	 * Returns true only if the bounds can be read, the photo has at most maxsize pixels and both
+	 * sides are at least 200 px. Otherwise it shows a dialog and returns false.
 	 */
 	public static boolean photoSize(Uri intent, Context context){
     	try {
     		
 			BitmapFactory.Options options = getThumbnail(intent, context);
     		
-    		if(options.inSampleSize > maxsize ){
+    		if((long) options.outWidth * options.outHeight > maxsize ){
     			DialogTools.showInfoDlg(context, "提示","您的照片过大，建议采用手机自拍照片！");
 				return false;
     		}

@@ -1,6 +1,7 @@
 package com.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import cn.renmeto.io.SP;
@@ -25,6 +27,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.app.app.R;
 import com.app.app.ShareBaseAcetivity;
 import com.app.http.FaceGetDate;
+import com.app.util.DialogTools;
+import com.app.util.Progreess;
 import com.app.widget.crop.CroperActivity2;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
@@ -32,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,12 +45,18 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.MultipartBody;
 
 /**
  * Each game from the games tab: a gallery photo goes through the crop screen to the face API
@@ -104,11 +115,55 @@ public class GamesTest {
             game.findViewById(R.id.selectAlbum).performClick();
             crop(game, pick(game, photo(game, 2, 400)));
             assertEquals("网络连接失败，重新试试吧", faceText(game));
+            BlockingQueue<Integer> codes = new ArrayBlockingQueue<>(1);
+            new FaceGetDate().request(new MultipartBody.Builder().setType(MultipartBody.FORM),
+                    (code, data, tag) -> codes.add(code), "x");
+            assertEquals(Integer.valueOf(FaceGetDate.HTTP_CODE_NETWORKERROR), codes.poll(10, TimeUnit.SECONDS));
         } finally {
             System.clearProperty("https.proxyHost");
             System.clearProperty("https.proxyPort");
         }
         assertEquals("", SP.getInstance(game).getString("lisi1", ""));
+    }
+
+    @Test
+    public void largePhotoIsRefused() throws Exception {
+        FaceAgeActivity game = (FaceAgeActivity) open(R.id.games_age);
+        game.findViewById(R.id.selectAlbum).performClick();
+        // a photo whose header says 10000x10000
+        File file = new File(photo(game, 0, 16).getPath());
+        byte[] jpeg = Files.readAllBytes(file.toPath());
+        int sof = 0;
+        while ((jpeg[sof] & 255) != 0xFF || (jpeg[sof + 1] & 255) != 0xC0) sof++;
+        jpeg[sof + 5] = jpeg[sof + 7] = 0x27; // height and width 0x2710
+        jpeg[sof + 6] = jpeg[sof + 8] = 0x10;
+        Files.write(file.toPath(), jpeg);
+        pick(game, Uri.fromFile(file));
+        assertEquals("您的照片过大，建议采用手机自拍照片！",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvmessage)).getText().toString());
+        assertNull(shadowOf(game).getNextStartedActivityForResult());
+        assertTrue(DialogTools.isShown());
+        DialogTools.dismiss();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A screen 150 px wide crops to 150x150, which the games' size check refuses. */
+    @Test
+    @Config(qualifiers = "w150dp-h400dp-mdpi")
+    public void refusedCropGivesTheControlsBack() throws Exception {
+        for (int row : new int[]{R.id.games_age, R.id.games_ceo, R.id.games_red, R.id.games_class, R.id.games_goblin}) {
+            ShareBaseAcetivity game = open(row);
+            game.findViewById(R.id.selectAlbum).performClick();
+            crop(game, pick(game, photo(game, 2, 400)));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("您的照片还不够清晰，请再上传一张",
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvmessage)).getText().toString());
+            assertFalse(Progreess.dlg.isShowing());
+            assertEquals(View.VISIBLE, game.findViewById(R.id.face_bottom_Layout).getVisibility());
+            game.showInput(true);
+            assertEquals(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE,
+                    game.getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE);
+        }
     }
 
     private void play(int row, int id, String noFace) throws Exception {

@@ -31,5 +31,6 @@ public class ModeTest {
         assertFalse(result.isLogin());
         result.APPLoginStatus = null;
         assertTrue(result.isLogin());
+        assertFalse(result.isLock());
     }
 }
