@@ -43,15 +43,14 @@ public class FaceCashMode {
     public Left left = new Left();
     public Right right = new Right();
     /**
-     * mW and mH go straight into right and bottom, so they hold edge coordinates rather than
-     * sizes.
+     * The face box: mX, mY is its centre and mW, mH its half width and half height.
      */
     public Rect getheadRect(){
         Rect rect = new Rect();
-        rect.left=mX;
-        rect.top=mY;
-        rect.right=mW;
-        rect.bottom=mH;
+        rect.left=mX-mW;
+        rect.top=mY-mH;
+        rect.right=mX+mW;
+        rect.bottom=mY+mH;
         return rect;
     }
 
@@ -66,30 +65,30 @@ public class FaceCashMode {
                 System.out.println("进来取值了"+up.y);
                 System.out.println("进来取值了"+w);
                 System.out.println("进来取值了"+h);
-                // Right and bottom always come from the window size: up=(10,20), w=100, h=200
-                // gives Rect(10,20,100,200).
+                // The tag's size w by h is added to its corner: up=(10,20), w=100, h=200 gives
+                // Rect(10,20,110,220).
                 rect.left=up.x;
                 rect.top=up.y;
-                rect.right=w;
-                rect.bottom=h;
+                rect.right=up.x+w;
+                rect.bottom=up.y+h;
                 break;
             case 1:
                 rect.left=right.x;
                 rect.top=right.y;
-                rect.right=w;
-                rect.bottom=h;
+                rect.right=right.x+w;
+                rect.bottom=right.y+h;
                 break;
             case 2:
                 rect.left=down.x;
                 rect.top=down.y;
-                rect.right=w;
-                rect.bottom=h;
+                rect.right=down.x+w;
+                rect.bottom=down.y+h;
                 break;
             case 3:
                 rect.left=left.x;
                 rect.top=left.y;
-                rect.right=w;
-                rect.bottom=h;
+                rect.right=left.x+w;
+                rect.bottom=left.y+h;
                 break;
         }
 

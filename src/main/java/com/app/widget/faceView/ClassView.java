@@ -174,8 +174,8 @@ public class ClassView extends AppCompatImageView {
                         int right = localRect.right;
                         int bottom = localRect.bottom;
 
-                        if (isCollsionWithRect(left, top, right, bottom, mSelection.left, mSelection.top,
-                                mSelection.right, mSelection.bottom)) {
+                        if (isCollsionWithRect(left, top, right - left, bottom - top, mSelection.left, mSelection.top,
+                                mSelection.width(), mSelection.height())) {
                             return false;
                         }
 
@@ -185,8 +185,8 @@ public class ClassView extends AppCompatImageView {
                         int bottom1 = localRect.bottom;
 
 
-                        if (isCollsionWithRect(left1, top1, right1, bottom1, mRect.left, mRect.top,
-                                mRect.right, mRect.bottom)) {
+                        if (isCollsionWithRect(left1, top1, right1 - left1, bottom1 - top1, mRect.left, mRect.top,
+                                mRect.width(), mRect.height())) {
                             return false;
                         }
 
@@ -332,7 +332,7 @@ public class ClassView extends AppCompatImageView {
                     // of the width and half the height.
                     canvas.drawBitmap(buildAgeBitmap(NoTag, 0), img.getWidth() / 3, img.getHeight() / 2, null);
                 }
-                setImageBitmap(bmp);
+                super.setImageBitmap(bmp);
                 if (onSetImage != null) {
                     // have is never set, so this reports true exactly when at least one face was
                     // found.
@@ -422,8 +422,8 @@ public class ClassView extends AppCompatImageView {
     }
 
     /**
-     * Keeps img in step with the shown bitmap. setmFaceMode passes its annotated copy here, so a
-     * later call draws on top of the previous result.
+     * Keeps img as the photo to draw on. setmFaceMode shows its annotated copy past this, so a
+     * later call starts again from the photo.
      */
     @Override
     public void setImageBitmap(Bitmap bm) {

@@ -134,7 +134,7 @@ public class FaceAgeView extends AppCompatImageView{
                 if (bm != i) {
                     Rect cr=cahModels.get(i).getSelecttionRect();
                     Rect hr=cahModels.get(i).getheadRect();
-                    if (isCollsionWithRect(rect.left, rect.top, rect.right, rect.bottom, cr.left, cr.top, cr.right, cr.bottom) || isCollsionWithRect(rect.left, rect.top, rect.right, rect.bottom, hr.left, hr.top, hr.right, hr.bottom)) {
+                    if (isCollsionWithRect(rect.left, rect.top, rect.width(), rect.height(), cr.left, cr.top, cr.width(), cr.height()) || isCollsionWithRect(rect.left, rect.top, rect.width(), rect.height(), hr.left, hr.top, hr.width(), hr.height())) {
                         return false;
                     }
                 }
@@ -164,8 +164,8 @@ public class FaceAgeView extends AppCompatImageView{
                     p.setStrokeWidth(2f);
                     p.setStyle(Paint.Style.STROKE);
 
-                    // Boxes and tags go onto a copy of img. setImageBitmap then makes that copy
-                    // the new img, so the next call starts from the annotated image.
+                    // Boxes and tags go onto a copy of img. The copy is shown past setImageBitmap,
+                    // so img stays the photo and the next call starts from it again.
                     Bitmap bm = Bitmap.createBitmap(img.getWidth(), img.getHeight(), img.getConfig());
                     Canvas c = new Canvas(bm);
                     c.drawBitmap(img, new Matrix(), null);
@@ -216,7 +216,7 @@ public class FaceAgeView extends AppCompatImageView{
                         //no face
                         c.drawBitmap(buildAgeBitmap(NoTag),img.getWidth()/4,img.getHeight()/2,null);
                     }
-                    setImageBitmap(bm);
+                    super.setImageBitmap(bm);
                     if (mOnSetImage!=null){
                         mOnSetImage.OnImage(bm,hasFace);
                     }

@@ -164,13 +164,13 @@ public class FaceCeoView extends AppCompatImageView {
                     FaceCashMode bn = cashModes.get(i);
                     Rect selecttionRect1 = bn.getSelecttionRect();
                     Rect headrect = bn.getheadRect();
-                    if (isCollsionWithRect(selecttionRect.left, selecttionRect.top, selecttionRect.right,
-                            selecttionRect.bottom, selecttionRect1.left, selecttionRect1.top, selecttionRect1.right,
-                            selecttionRect1.bottom)) {
+                    if (isCollsionWithRect(selecttionRect.left, selecttionRect.top, selecttionRect.width(),
+                            selecttionRect.height(), selecttionRect1.left, selecttionRect1.top, selecttionRect1.width(),
+                            selecttionRect1.height())) {
                         return false;
-                    } else if (isCollsionWithRect(selecttionRect.left, selecttionRect.top, selecttionRect.right,
-                            selecttionRect.bottom, headrect.left, headrect.top, headrect.right,
-                            headrect.bottom)) {
+                    } else if (isCollsionWithRect(selecttionRect.left, selecttionRect.top, selecttionRect.width(),
+                            selecttionRect.height(), headrect.left, headrect.top, headrect.width(),
+                            headrect.height())) {
                         return false;
                     }
                 }
@@ -360,7 +360,7 @@ public class FaceCeoView extends AppCompatImageView {
                         Bitmap bbb = buildAgeBitmap(NoTag, 0);
                         canvas.drawBitmap(bbb, img.getWidth() / 3, img.getHeight() / 2, null);
                     }
-                    setImageBitmap(bitmap);
+                    super.setImageBitmap(bitmap);
                     if (setImage != null)
                         setImage.OnImage(bitmap, faces.size() > 0);
                 }

@@ -93,18 +93,19 @@ public class FaceGoblinView extends AppCompatImageView {
      * 产生不重复的随机数
      */
     public void randomSet(int min, int max, int n, HashSet<Integer> set) {
-        // Stops when more distinct values are asked for than [min, max] holds, or when the range
-        // is inverted.
-        if (n > (max - min + 1) || max < min) {
+        // Stops when more distinct values are asked for than [min, max-1] holds, or when the
+        // range is inverted.
+        if (n > (max - min) || max < min) {
             return;
         }
+        int start = set.size();
         for (int i = 0; i < n; i++) {
             // Math.random() is below 1, so values fall in [min, max-1]; for example, min 0 and max
             // 3 give 0, 1 or 2.
             int num = (int) (Math.random() * (max - min)) + min;
             set.add(num);// 将不同的数存入HashSet中
         }
-        int setSize = set.size();
+        int setSize = set.size() - start;
         // 如果存入的数小于指定生成的个数，则调用递归再生成剩余个数的随机数，如此循环，直到达到指定大小
         if (setSize < n) {
             // The set drops duplicates; the recursion draws the shortfall into the same set.
@@ -207,7 +208,7 @@ public class FaceGoblinView extends AppCompatImageView {
             if (i != q) {
                 Rect zrect = mode.getSelecttionRect();
                 Rect rect1 = mode.getheadRect();
-                if (isCollsionWithRect(rect.left, rect.top, rect.right, rect.bottom, zrect.left, zrect.top, zrect.right, zrect.bottom) || isCollsionWithRect(rect.left, rect.top, rect.right, rect.bottom, rect1.left, rect1.top, rect1.right, rect1.bottom)) {
+                if (isCollsionWithRect(rect.left, rect.top, rect.width(), rect.height(), zrect.left, zrect.top, zrect.width(), zrect.height()) || isCollsionWithRect(rect.left, rect.top, rect.width(), rect.height(), rect1.left, rect1.top, rect1.width(), rect1.height())) {
                     return false;
                 }
 
@@ -367,14 +368,16 @@ public class FaceGoblinView extends AppCompatImageView {
                     }
                 }
                 // z is the last key that is neither lm nor rm. With exactly two entries z stays 0,
-                // so that entry is listed twice.
+                // which is lm or rm, so it is not listed again.
                 for (int v = 0; v < cashModes.size(); v++) {
                     if (rm != v && lm != v) {
                         z = v;
                     }
                 }
                 faceCashModes.add(cashModes.get(lm));
-                faceCashModes.add(cashModes.get(z));
+                if (z != lm && z != rm) {
+                    faceCashModes.add(cashModes.get(z));
+                }
                 faceCashModes.add(cashModes.get(rm));
                 drawTag(faceCashModes, canvas, paint);
             }
@@ -384,9 +387,9 @@ public class FaceGoblinView extends AppCompatImageView {
                 Bitmap cashTag = buildAgeBitmap(NoTag, 0,1);
                 canvas.drawBitmap(cashTag, img.getWidth() / 3, img.getHeight() / 2, null);
             }
-            // Through the override this also becomes img, so the next setmFaceMode draws on top of
-            // this result.
-            setImageBitmap(bitmap);
+            // Shown past the override, so img stays the photo and the next setmFaceMode starts from
+            // it again.
+            super.setImageBitmap(bitmap);
 
             //返回图片
             if(mOnSetImage!=null) {
@@ -402,13 +405,13 @@ public class FaceGoblinView extends AppCompatImageView {
         Matrix m = new Matrix();
         m.setRotate(orientationDegree , (float) bm.getWidth() / 2, (float) bm.getHeight() / 2);
         float targetX, targetY;
-        // Any angle other than 90 uses target (height, width). The output swaps width and height,
-        // so only quarter turns fill it.
+        // 270 uses target (0, width), any other angle but 90 (height, width). The output swaps
+        // width and height, so only quarter turns fill it.
         if (orientationDegree == 90) {
             targetX = bm.getHeight();
             targetY = 0;
         } else {
-            targetX = bm.getHeight();
+            targetX = orientationDegree == 270 ? 0 : bm.getHeight();
             targetY = bm.getWidth();
         }
         final float[] values = new float[9];
@@ -555,7 +558,7 @@ public class FaceGoblinView extends AppCompatImageView {
 
     @Override
     public void setImageBitmap(Bitmap bm) {
-        // Keeps img in step with the displayed bitmap.
+        // Keeps img as the photo that setmFaceMode draws on.
         img = bm;
         super.setImageBitmap(bm);
     }

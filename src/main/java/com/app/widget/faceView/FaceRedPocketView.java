@@ -147,10 +147,10 @@ public class FaceRedPocketView extends AppCompatImageView {
 						FaceCashMode faceCashMode=faceCashModes.get(j);
 						Rect head = faceCashMode.getSelecttionRect();
 						Rect face = faceCashMode.getheadRect();
-						if (isCollsionWithRect(rect.left,rect.top,rect.right,rect.bottom,head.left,head.top,head.right,head.bottom)){
+						if (isCollsionWithRect(rect.left,rect.top,rect.width(),rect.height(),head.left,head.top,head.width(),head.height())){
 							return false;
 						}
-						if (isCollsionWithRect(rect.left,rect.top,rect.right,rect.bottom,face.left,face.top,face.right,face.bottom)){
+						if (isCollsionWithRect(rect.left,rect.top,rect.width(),rect.height(),face.left,face.top,face.width(),face.height())){
 							return false;
 						}
 					}
@@ -176,8 +176,8 @@ public class FaceRedPocketView extends AppCompatImageView {
 						paint.setColor(Color.argb(255, 231, 206, 62));
 						paint.setStrokeWidth(2);
 						paint.setStyle(Paint.Style.STROKE);
-						// Draws onto a copy. setImageBitmap then makes that copy the new img, so a
-						// later call draws over the already annotated image.
+						// Draws onto a copy and shows it past setImageBitmap, so img stays the photo
+						// and a later call starts from it again.
 						Bitmap tmpBitmap = Bitmap.createBitmap(img.getWidth(), img.getHeight(), img.getConfig());
 						Canvas canvas = new Canvas(tmpBitmap);
 						canvas.drawBitmap(img, new Matrix(), null);
@@ -330,7 +330,7 @@ public class FaceRedPocketView extends AppCompatImageView {
 						}
 
 
-						setImageBitmap(tmpBitmap);
+						super.setImageBitmap(tmpBitmap);
 						if (onSetImage != null) {
 							onSetImage.OnImage(tmpBitmap, (mFaceValues != null && mFaceValues.size() > 0));
 						}

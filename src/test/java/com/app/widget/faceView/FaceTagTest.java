@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.View;
+import android.widget.ImageView;
 
+import com.alibaba.fastjson.JSON;
 import com.app.mode.face.FaceCashMode;
+import com.app.mode.face.FaceMode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,8 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BiConsumer;
 import java.util.function.BiPredicate;
 
 /** Where a face's tag may go: its four sides, and the views' check against edges and overlaps. */
@@ -59,6 +65,8 @@ public class FaceTagTest {
         FaceCashMode right = face(40, 100, 80, 100);
         right.selecttion = 1;
         FaceCashMode beside = face(120, 100, 80, 100);
+        FaceCashMode nextTo = face(130, 100, 80, 100);
+        FaceCashMode atRight = face(260, 100, 80, 100);
         View[] views = {age, new FaceCeoView(context), new FaceRedPocketView(context),
                 new ClassView(context), new FaceGoblinView(context)};
         List<BiPredicate<List<FaceCashMode>, Integer>> checks = Arrays.asList(age::getcheck,
@@ -72,6 +80,8 @@ public class FaceTagTest {
             assertTrue(view + ": above the picture", !check.test(Arrays.asList(atTop), 0));
             assertTrue(view + ": on the other tag", !check.test(Arrays.asList(a, close), 0));
             assertTrue(view + ": on the other face", !check.test(Arrays.asList(right, beside), 0));
+            assertTrue(view + ": on the other face's left half", !check.test(Arrays.asList(right, nextTo), 0));
+            assertTrue(view + ": right of the picture", !check.test(Arrays.asList(atRight), 0));
         }
     }
 
@@ -89,5 +99,59 @@ public class FaceTagTest {
         age.drawTag(Arrays.asList(first, second), canvas, new Paint());
         assertEquals(2, first.selecttion);
         assertEquals(0, second.selecttion);
+    }
+
+    /** The face API's answer with a face at each {left, top, width, height}. */
+    private static FaceMode answer(int[]... rects) {
+        List<String> faces = new ArrayList<>();
+        for (int[] r : rects) {
+            faces.add(String.format("{face_rectangle:{left:%d,top:%d,width:%d,height:%d}}", r[0], r[1], r[2], r[3]));
+        }
+        return JSON.parseObject("{faces:[" + String.join(",", faces) + "]}", FaceMode.class);
+    }
+
+    @Test
+    public void aSecondResultIsDrawnOnTheBarePhoto() {
+        Bitmap photo = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.WHITE);
+        FaceCeoView ceo = new FaceCeoView(context);
+        FaceRedPocketView red = new FaceRedPocketView(context);
+        ClassView inClass = new ClassView(context);
+        FaceGoblinView goblin = new FaceGoblinView(context);
+        ImageView[] views = {age, ceo, red, inClass, goblin};
+        List<BiConsumer<FaceMode, FaceAgeView.OnSetImage>> results = Arrays.asList(age::setmFaceMode,
+                (m, s) -> ceo.setmFaceMode(m, null, s), (m, s) -> red.setmFaceMode(m, null, s),
+                (m, s) -> inClass.setmFaceMode(m, null, s), (m, s) -> goblin.setmFaceMode(m, null, s));
+        Bitmap[] shown = new Bitmap[1];
+        for (int i = 0; i < views.length; i++) {
+            views[i].setImageBitmap(photo);
+            results.get(i).accept(answer(new int[]{40, 100, 80, 100}), (bm, hasFace) -> shown[0] = bm);
+            results.get(i).accept(answer(), (bm, hasFace) -> shown[0] = bm);
+            // the first result's box, on the face's left side, is gone
+            assertEquals(views[i].getClass().getSimpleName(), Color.WHITE, shown[0].getPixel(40, 150));
+        }
+    }
+
+    @Test
+    public void goblinPlacesEachOfTwoTagsOnce() {
+        FaceGoblinView goblin = new FaceGoblinView(context);
+        goblin.layout(0, 0, 1000, 1000);
+        goblin.setImageBitmap(Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888));
+        // no room above the left face: its tag goes elsewhere
+        goblin.setmFaceMode(answer(new int[]{300, 5, 100, 100}, new int[]{700, 700, 100, 100}), null, null);
+        assertEquals(2, goblin.cashModes.size());
+        for (FaceCashMode mode : goblin.cashModes.values()) {
+            assertTrue(goblin.isChaochu(mode.getSelecttionRect()));
+        }
+    }
+
+    @Test
+    public void goblinTurnsAPhotoAQuarterEitherWay() {
+        Bitmap photo = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        for (int degrees : new int[]{90, 270}) {
+            Bitmap turned = new FaceGoblinView(context).adjustPhotoRotation(photo, degrees);
+            assertEquals(degrees + "°", Color.RED, turned.getPixel(10, 20));
+        }
     }
 }
