@@ -68,14 +68,14 @@ public class FaceGoblinView extends AppCompatImageView {
 
     TextView ageTag;
     View viewRoot;
-    int imagewidth, getStatusBarHeight;
+    int imagewidth, statusBarHeight;
 
     public void setImgWidth(int mScreenWidth) {
         this.imagewidth = mScreenWidth;
     }
 
-    public void setStatusBarHeight(int getStatusBarHeight) {
-        this.getStatusBarHeight = getStatusBarHeight;
+    public void setStatusBarHeight(int statusBarHeight) {
+        this.statusBarHeight = statusBarHeight;
     }
 
     protected <T extends View> T getId(int id, View v) {
@@ -206,9 +206,9 @@ public class FaceGoblinView extends AppCompatImageView {
         for (int q = 0; q < faceCashModes.size(); q++) {
             FaceCashMode mode = faceCashModes.get(q);
             if (i != q) {
-                Rect zrect = mode.getSelecttionRect();
-                Rect rect1 = mode.getheadRect();
-                if (isCollsionWithRect(rect.left, rect.top, rect.width(), rect.height(), zrect.left, zrect.top, zrect.width(), zrect.height()) || isCollsionWithRect(rect.left, rect.top, rect.width(), rect.height(), rect1.left, rect1.top, rect1.width(), rect1.height())) {
+                Rect tagRect = mode.getSelecttionRect();
+                Rect headRect = mode.getheadRect();
+                if (isCollsionWithRect(rect.left, rect.top, rect.width(), rect.height(), tagRect.left, tagRect.top, tagRect.width(), tagRect.height()) || isCollsionWithRect(rect.left, rect.top, rect.width(), rect.height(), headRect.left, headRect.top, headRect.width(), headRect.height())) {
                     return false;
                 }
 
@@ -266,20 +266,20 @@ public class FaceGoblinView extends AppCompatImageView {
             randomSet(0, faceValues.size(), 2, set);
             int dex = 0;
             int num = 0;
-            int xzn = 0;
+            int secondNum = 0;
             // HashSet iteration order is not insertion order; the first value iterated becomes num
-            // and the second xzn.
+            // and the second secondNum.
             for (Integer setnum : set) {
                 if (dex == 0) {
                     num = setnum;
                 } else {
-                    xzn = setnum;
+                    secondNum = setnum;
                 }
                 dex++;
             }
 
-            int xz = -1;
-            int xzm = -1;
+            int lastKey = -1;
+            int keptFace = -1;
             for (int i = 0; i < faceValues.size(); i++) {
                 FaceValue face = faceValues.get(i);
                 float ftx = face.face_rectangle.left;
@@ -306,8 +306,8 @@ public class FaceGoblinView extends AppCompatImageView {
                 }
 
                 // With two or three faces every face is keyed by its own index. With more, only
-                // num, xzn and faces near imagewidth/20 are kept, under consecutive keys from 0
-                // via xz.
+                // num, secondNum and faces near imagewidth/20 are kept, under consecutive keys from
+                // 0 via lastKey.
                 if (faceValues.size() > 1) {
                     if (faceValues.size() <= 3) {
                         getCoordinate(mX, mY, mH, mW, cashTag, i, mX - mW, mY - mH, tag, (face.attributes.gender.value.equalsIgnoreCase("Male") ? 1 : 2));
@@ -316,24 +316,24 @@ public class FaceGoblinView extends AppCompatImageView {
                         // Integer division: an imagewidth of 1080 gives 54, so centres 1 to 10 px
                         // away from x=54 qualify.
                         if (Math.abs(mX - imagewidth / 20) >= 1 && Math.abs(mX - imagewidth / 20) <= 10) {
-                            getCoordinate(mX, mY, mH, mW, cashTag, xz + 1, mX - mW, mY - mH, tag, (face.attributes.gender.value.equalsIgnoreCase("Male") ? 1 : 2));
-                            xz = xz + 1;
-                            xzm = i;
+                            getCoordinate(mX, mY, mH, mW, cashTag, lastKey + 1, mX - mW, mY - mH, tag, (face.attributes.gender.value.equalsIgnoreCase("Male") ? 1 : 2));
+                            lastKey = lastKey + 1;
+                            keptFace = i;
                         }
                         // If the face just kept was the random pick, it is redrawn from [i,
                         // size-1].
-                        if (xzm == num) {
+                        if (keptFace == num) {
                             num = randOne(i, faceValues.size(), 1);
                         }
-                        if (xzm == xzn) {
-                            xzn = randOne(i, faceValues.size(), 1);
+                        if (keptFace == secondNum) {
+                            secondNum = randOne(i, faceValues.size(), 1);
                         }
                         if (i == num) {
-                            getCoordinate(mX, mY, mH, mW, cashTag, xz + 1, mX - mW, mY - mH, tag, ((face.attributes.gender.value.equalsIgnoreCase("Male") ? 1 : 2)));
-                            xz = xz + 1;
-                        } else if (i == xzn) {
-                            getCoordinate(mX, mY, mH, mW, cashTag, xz + 1, mX - mW, mY - mH, tag, (face.attributes.gender.value.equalsIgnoreCase("Male") ? 1 : 2));
-                            xz = xz + 1;
+                            getCoordinate(mX, mY, mH, mW, cashTag, lastKey + 1, mX - mW, mY - mH, tag, ((face.attributes.gender.value.equalsIgnoreCase("Male") ? 1 : 2)));
+                            lastKey = lastKey + 1;
+                        } else if (i == secondNum) {
+                            getCoordinate(mX, mY, mH, mW, cashTag, lastKey + 1, mX - mW, mY - mH, tag, (face.attributes.gender.value.equalsIgnoreCase("Male") ? 1 : 2));
+                            lastKey = lastKey + 1;
                         }
                     }
                 } else if (faceValues.size() == 1) {//当照片上只有一张脸时候就这一张脸找坑位
@@ -350,33 +350,33 @@ public class FaceGoblinView extends AppCompatImageView {
                 List<FaceCashMode> faceCashModes = new ArrayList<>();
 
                 System.out.println("长度" + cashModes.size());
-                int max = 1000000;
+                int leftX = 1000000;
                 int lm = 0;
                 int rm = 0;
-                int z = 0;
-                int min = 0;
-                // Assumes keys 0..size-1. max ends holding the smallest mX (lm) and min the
+                int mid = 0;
+                int rightX = 0;
+                // Assumes keys 0..size-1. leftX ends holding the smallest mX (lm) and rightX the
                 // largest (rm).
                 for (int s = 0; s < cashModes.size(); s++) {
-                    if (cashModes.get(s).mX < max) {
-                        max = cashModes.get(s).mX;
+                    if (cashModes.get(s).mX < leftX) {
+                        leftX = cashModes.get(s).mX;
                         lm = s;
                     }
-                    if (cashModes.get(s).mX > min) {
-                        min = cashModes.get(s).mX;
+                    if (cashModes.get(s).mX > rightX) {
+                        rightX = cashModes.get(s).mX;
                         rm = s;
                     }
                 }
-                // z is the last key that is neither lm nor rm. With exactly two entries z stays 0,
-                // which is lm or rm, so it is not listed again.
+                // mid is the last key that is neither lm nor rm. With exactly two entries mid stays
+                // 0, which is lm or rm, so it is not listed again.
                 for (int v = 0; v < cashModes.size(); v++) {
                     if (rm != v && lm != v) {
-                        z = v;
+                        mid = v;
                     }
                 }
                 faceCashModes.add(cashModes.get(lm));
-                if (z != lm && z != rm) {
-                    faceCashModes.add(cashModes.get(z));
+                if (mid != lm && mid != rm) {
+                    faceCashModes.add(cashModes.get(mid));
                 }
                 faceCashModes.add(cashModes.get(rm));
                 drawTag(faceCashModes, canvas, paint);
