@@ -76,17 +76,17 @@ public class FaceCeoView extends AppCompatImageView {
     Map<Integer, FaceCashMode> cashModes = new ArrayMap<>();
 
     /**
-     * centerX and faceTop are the face centre, faceDown and faceRight the half height and half
+     * centerX and centerY are the face centre, halfHeight and halfWidth the half height and half
      * width; oldx and oldtop are the box's left and top. For type 0 and a face at left 100, top
      * 50, 80x60 with a 40x20 tag: centre (140,80), up (120,30), down (120,110), left (60,70),
      * right (180,70).
      */
-    public void getCoordinate(float centerX, float faceTop, float faceDown, float faceRight, Bitmap bitmap, int index, String tag, float oldx, float oldtop) {
+    public void getCoordinate(float centerX, float centerY, float halfHeight, float halfWidth, Bitmap bitmap, int index, String tag, float oldx, float oldtop) {
         FaceCashMode cashMode = new FaceCashMode();
         cashMode.mX = (int) centerX;
-        cashMode.mY = (int) faceTop;
-        cashMode.mH = (int) faceDown;
-        cashMode.mW = (int) faceRight;
+        cashMode.mY = (int) centerY;
+        cashMode.mH = (int) halfHeight;
+        cashMode.mW = (int) halfWidth;
 
         cashMode.oldX = oldx;
         cashMode.oldY = oldtop;
@@ -100,26 +100,26 @@ public class FaceCeoView extends AppCompatImageView {
 
         if (type == 0) {
             cashMode.up.x = (int) (centerX - bitmap.getWidth() / 2);
-            cashMode.up.y = (int) (faceTop - faceDown - bitmap.getHeight());
+            cashMode.up.y = (int) (centerY - halfHeight - bitmap.getHeight());
 
             cashMode.down.x = (int) (centerX - bitmap.getWidth() / 2);
-            cashMode.down.y = (int) (faceDown + faceTop);
+            cashMode.down.y = (int) (halfHeight + centerY);
 
-            cashMode.left.x = (int) (centerX - faceRight - bitmap.getWidth());
-            cashMode.left.y = (int) (faceTop - bitmap.getHeight() / 2);
+            cashMode.left.x = (int) (centerX - halfWidth - bitmap.getWidth());
+            cashMode.left.y = (int) (centerY - bitmap.getHeight() / 2);
 
-            cashMode.right.x = (int) (centerX + faceRight);
-            cashMode.right.y = (int) (faceTop - bitmap.getHeight() / 2);
+            cashMode.right.x = (int) (centerX + halfWidth);
+            cashMode.right.y = (int) (centerY - bitmap.getHeight() / 2);
 
         } else {
-            cashMode.up.x = (int) (centerX + faceRight / 2 - bitmap.getWidth() / 2 - cashMode.oldX / 2);
-            cashMode.up.y = (int) (faceTop - bitmap.getHeight());
-            cashMode.down.x = (int) (centerX + faceRight / 2 - bitmap.getWidth() / 2 - cashMode.oldX / 2);
-            cashMode.down.y = (int) (faceDown - oldtop + faceTop - bitmap.getHeight());
+            cashMode.up.x = (int) (centerX + halfWidth / 2 - bitmap.getWidth() / 2 - cashMode.oldX / 2);
+            cashMode.up.y = (int) (centerY - bitmap.getHeight());
+            cashMode.down.x = (int) (centerX + halfWidth / 2 - bitmap.getWidth() / 2 - cashMode.oldX / 2);
+            cashMode.down.y = (int) (halfHeight - oldtop + centerY - bitmap.getHeight());
             cashMode.left.x = (int) (centerX - bitmap.getWidth());
-            cashMode.left.y = (int) (faceDown / 2 + bitmap.getHeight() / 2);
-            cashMode.right.x = (int) (centerX + faceRight - cashMode.oldX - bitmap.getWidth() / 2);
-            cashMode.right.y = (int) (faceDown / 2 + bitmap.getHeight() / 2);
+            cashMode.left.y = (int) (halfHeight / 2 + bitmap.getHeight() / 2);
+            cashMode.right.x = (int) (centerX + halfWidth - cashMode.oldX - bitmap.getWidth() / 2);
+            cashMode.right.y = (int) (halfHeight / 2 + bitmap.getHeight() / 2);
         }
         // Callers later read keys 0..size-1 in order, so index must be the face's position in the
         // list.
@@ -161,12 +161,12 @@ public class FaceCeoView extends AppCompatImageView {
         if (cashModes.size() > 1) {
             for (int i = 0; i < cashModes.size(); i++) {
                 if (index != i) {
-                    FaceCashMode bn = cashModes.get(i);
-                    Rect selecttionRect1 = bn.getSelecttionRect();
-                    Rect headrect = bn.getheadRect();
+                    FaceCashMode other = cashModes.get(i);
+                    Rect otherRect = other.getSelecttionRect();
+                    Rect headrect = other.getheadRect();
                     if (isCollsionWithRect(selecttionRect.left, selecttionRect.top, selecttionRect.width(),
-                            selecttionRect.height(), selecttionRect1.left, selecttionRect1.top, selecttionRect1.width(),
-                            selecttionRect1.height())) {
+                            selecttionRect.height(), otherRect.left, otherRect.top, otherRect.width(),
+                            otherRect.height())) {
                         return false;
                     } else if (isCollsionWithRect(selecttionRect.left, selecttionRect.top, selecttionRect.width(),
                             selecttionRect.height(), headrect.left, headrect.top, headrect.width(),
@@ -227,17 +227,17 @@ public class FaceCeoView extends AppCompatImageView {
                     for (int i = 0; i < faces.size(); i++) {
                         FaceValue faceValue = faces.get(i);
                         float top = faceValue.face_rectangle.top;
-                        float down = faceValue.face_rectangle.height;
+                        float height = faceValue.face_rectangle.height;
                         float left = faceValue.face_rectangle.left;
-                        float right = faceValue.face_rectangle.width;
+                        float width = faceValue.face_rectangle.width;
 
-                        canvas.drawRect(left, top, left + right, top + down, pt);
+                        canvas.drawRect(left, top, left + width, top + height, pt);
 
-                        float cXdx = right / 2;
-                        float cYdy = down / 2;
+                        float halfWidth = width / 2;
+                        float halfHeight = height / 2;
 
-                        float fx = left + cXdx;
-                        float fY = top + cYdy;
+                        float fx = left + halfWidth;
+                        float fY = top + halfHeight;
 
                         if (faces.size() == 1) {
                             if (String_Id != null) {
@@ -247,20 +247,20 @@ public class FaceCeoView extends AppCompatImageView {
                                 // image.
                                 if (faceValue.attributes.gender.value.equals("Male")) {
                                     String txt = ceo[0];
-                                    getCoordinate(fx, fY, cYdy, cXdx, buildAgeBitmap(txt, 0), i, txt, left, top);
+                                    getCoordinate(fx, fY, halfHeight, halfWidth, buildAgeBitmap(txt, 0), i, txt, left, top);
                                 } else {
                                     String txt = ceo[1];
-                                    getCoordinate(fx, fY, cYdy, cXdx, buildAgeBitmap(txt, 0), i, txt, left, top);
+                                    getCoordinate(fx, fY, halfHeight, halfWidth, buildAgeBitmap(txt, 0), i, txt, left, top);
                                 }
                             } else {
                                 if (faceValue.attributes.gender.value.equals("Male")) {
                                     Random r = new Random();
                                     String txt = ceoMale[r.nextInt(ceoMale.length)];
-                                    getCoordinate(fx, fY, cYdy, cXdx, buildAgeBitmap(txt, 0), i, txt, left, top);
+                                    getCoordinate(fx, fY, halfHeight, halfWidth, buildAgeBitmap(txt, 0), i, txt, left, top);
                                 } else {
                                     Random r = new Random();
                                     String txt = ceowoman[r.nextInt(ceowoman.length)];
-                                    getCoordinate(fx, fY, cYdy, cXdx, buildAgeBitmap(txt, 0), i, txt, left, top);
+                                    getCoordinate(fx, fY, halfHeight, halfWidth, buildAgeBitmap(txt, 0), i, txt, left, top);
                                 }
 
                             }
@@ -272,10 +272,10 @@ public class FaceCeoView extends AppCompatImageView {
                                 if (faceValue.face_id.equals(String_Id.get("face_id2"))) {
                                     if (faceValue.attributes.gender.value.equals("Male")) {
                                         String txt = ceo[0];
-                                        getCoordinate(fx, fY, cYdy, cXdx, buildAgeBitmap(txt, 0), i, txt, left, top);
+                                        getCoordinate(fx, fY, halfHeight, halfWidth, buildAgeBitmap(txt, 0), i, txt, left, top);
                                     } else {
                                         String txt = ceo[1];
-                                        getCoordinate(fx, fY, cYdy, cXdx, buildAgeBitmap(txt, 0), i, txt, left, top);
+                                        getCoordinate(fx, fY, halfHeight, halfWidth, buildAgeBitmap(txt, 0), i, txt, left, top);
                                     }
 
                                 } else {
@@ -283,7 +283,7 @@ public class FaceCeoView extends AppCompatImageView {
                                     // Tag.length - 2 limits the pick to the first five entries;
                                     // only four or more faces draw from the whole array.
                                     String txt = Tag[r.nextInt(Tag.length - 2)];
-                                    getCoordinate(fx, fY, cYdy, cXdx, buildAgeBitmap(txt, 0), i, txt, left, top);
+                                    getCoordinate(fx, fY, halfHeight, halfWidth, buildAgeBitmap(txt, 0), i, txt, left, top);
                                 }
                             } else {
                                 // Without String_Id, the ceo title goes to the last face after
@@ -291,15 +291,15 @@ public class FaceCeoView extends AppCompatImageView {
                                 if (i == faces.size() - 1) {
                                     if (faceValue.attributes.gender.value.equals("Male")) {
                                         String txt = ceo[0];
-                                        getCoordinate(fx, fY, cYdy, cXdx, buildAgeBitmap(txt, 0), i, txt, left, top);
+                                        getCoordinate(fx, fY, halfHeight, halfWidth, buildAgeBitmap(txt, 0), i, txt, left, top);
                                     } else {
                                         String txt = ceo[1];
-                                        getCoordinate(fx, fY, cYdy, cXdx, buildAgeBitmap(txt, 0), i, txt, left, top);
+                                        getCoordinate(fx, fY, halfHeight, halfWidth, buildAgeBitmap(txt, 0), i, txt, left, top);
                                     }
                                 } else {
                                     Random r = new Random();
                                     String txt = Tag[r.nextInt(Tag.length - 2)];
-                                    getCoordinate(fx, fY, cYdy, cXdx, buildAgeBitmap(txt, 0), i, txt, left, top);
+                                    getCoordinate(fx, fY, halfHeight, halfWidth, buildAgeBitmap(txt, 0), i, txt, left, top);
                                 }
 
                             }
@@ -310,30 +310,30 @@ public class FaceCeoView extends AppCompatImageView {
                                 if (faceValue.face_id.equals(String_Id.get("face_id2"))) {
                                     if (faceValue.attributes.gender.value.equals("Male")) {
                                         String txt = ceo[0];
-                                        getCoordinate(fx, fY, cYdy, cXdx, buildAgeBitmap(txt, 0), i, txt, left, top);
+                                        getCoordinate(fx, fY, halfHeight, halfWidth, buildAgeBitmap(txt, 0), i, txt, left, top);
                                     } else {
                                         String txt = ceo[1];
-                                        getCoordinate(fx, fY, cYdy, cXdx, buildAgeBitmap(txt, 0), i, txt, left, top);
+                                        getCoordinate(fx, fY, halfHeight, halfWidth, buildAgeBitmap(txt, 0), i, txt, left, top);
                                     }
 
                                 } else {
                                     Random r = new Random();
                                     String txt = Tag[r.nextInt(Tag.length)];
-                                    getCoordinate(fx, fY, cYdy, cXdx, buildAgeBitmap(txt, 0), i, txt, left, top);
+                                    getCoordinate(fx, fY, halfHeight, halfWidth, buildAgeBitmap(txt, 0), i, txt, left, top);
                                 }
                             } else {
                                 if (i == faces.size() - 1) {
                                     if (faceValue.attributes.gender.value.equals("Male")) {
                                         String txt = ceo[0];
-                                        getCoordinate(fx, fY, cYdy, cXdx, buildAgeBitmap(txt, 0), i, txt, left, top);
+                                        getCoordinate(fx, fY, halfHeight, halfWidth, buildAgeBitmap(txt, 0), i, txt, left, top);
                                     } else {
                                         String txt = ceo[1];
-                                        getCoordinate(fx, fY, cYdy, cXdx, buildAgeBitmap(txt, 0), i, txt, left, top);
+                                        getCoordinate(fx, fY, halfHeight, halfWidth, buildAgeBitmap(txt, 0), i, txt, left, top);
                                     }
                                 } else {
                                     Random r = new Random();
                                     String txt = Tag[r.nextInt(Tag.length)];
-                                    getCoordinate(fx, fY, cYdy, cXdx, buildAgeBitmap(txt, 0), i, txt, left, top);
+                                    getCoordinate(fx, fY, halfHeight, halfWidth, buildAgeBitmap(txt, 0), i, txt, left, top);
                                 }
                             }
 
