@@ -145,9 +145,9 @@ public class FaceRedPocketView extends AppCompatImageView {
 				for (int j=0;j<faceCashModes.size();j++){
 					if (i!=j){
 						FaceCashMode faceCashMode=faceCashModes.get(j);
-						Rect head = faceCashMode.getSelecttionRect();
+						Rect tagRect = faceCashMode.getSelecttionRect();
 						Rect face = faceCashMode.getheadRect();
-						if (isCollsionWithRect(rect.left,rect.top,rect.width(),rect.height(),head.left,head.top,head.width(),head.height())){
+						if (isCollsionWithRect(rect.left,rect.top,rect.width(),rect.height(),tagRect.left,tagRect.top,tagRect.width(),tagRect.height())){
 							return false;
 						}
 						if (isCollsionWithRect(rect.left,rect.top,rect.width(),rect.height(),face.left,face.top,face.width(),face.height())){
@@ -310,16 +310,16 @@ public class FaceRedPocketView extends AppCompatImageView {
 
 						}
 						if (cashModes.size()==1){
-							List<FaceCashMode> faceCashMode1=new ArrayList<>();
-							faceCashMode1.add(cashModes.get(0));
-							drawTag(faceCashMode1,canvas,paint);
+							List<FaceCashMode> faceCashModes=new ArrayList<>();
+							faceCashModes.add(cashModes.get(0));
+							drawTag(faceCashModes,canvas,paint);
 						}
 						if (cashModes.size()>1){
-							List<FaceCashMode> faceCashModes2=new ArrayList<>();
+							List<FaceCashMode> faceCashModes=new ArrayList<>();
 							for (int i=0;i<cashModes.size();i++){
-								faceCashModes2.add(cashModes.get(i));
+								faceCashModes.add(cashModes.get(i));
 							}
-							drawTag(faceCashModes2,canvas,paint);
+							drawTag(faceCashModes,canvas,paint);
 						}
 
 						if (mFaceValues ==null||mFaceValues.size()<=0) {
