@@ -120,18 +120,18 @@ public class FaceAgeView extends AppCompatImageView{
         return true;
     }
     /**
-     * Returns false if tag bm leaves the view, or if it overlaps any other face's tag or head
-     * rectangle. Tags later in the list are still at their starting selection when compared.
+     * Returns false if the tag at index leaves the view, or if it overlaps any other face's tag or
+     * head rectangle. Tags later in the list are still at their starting selection when compared.
      */
-    public boolean getcheck(List<FaceCashMode> cahModels, int bm) {
+    public boolean getcheck(List<FaceCashMode> cahModels, int index) {
         //chaochu
-        Rect rect=cahModels.get(bm).getSelecttionRect();
+        Rect rect=cahModels.get(index).getSelecttionRect();
         if (!isChaochu(rect)){
             return false;
         }
         if (cahModels.size() > 1) {
             for (int i = 0; i < cahModels.size(); i++) {
-                if (bm != i) {
+                if (index != i) {
                     Rect cr=cahModels.get(i).getSelecttionRect();
                     Rect hr=cahModels.get(i).getheadRect();
                     if (isCollsionWithRect(rect.left, rect.top, rect.width(), rect.height(), cr.left, cr.top, cr.width(), cr.height()) || isCollsionWithRect(rect.left, rect.top, rect.width(), rect.height(), hr.left, hr.top, hr.width(), hr.height())) {
@@ -174,22 +174,22 @@ public class FaceAgeView extends AppCompatImageView{
                     int index = 0;
                     while (it.hasNext()) {
                         FaceValue f = it.next();
-                        float x2=f.face_rectangle.left;
-                        float y2=f.face_rectangle.top;
-                        float x1=f.face_rectangle.width;
-                        float y1=f.face_rectangle.height;
-                        c.drawRect(x2, y2, x2+x1, y2+y1, p);//矩形
+                        float left=f.face_rectangle.left;
+                        float top=f.face_rectangle.top;
+                        float width=f.face_rectangle.width;
+                        float height=f.face_rectangle.height;
+                        c.drawRect(left, top, left+width, top+height, p);//矩形
                         float mW=f.face_rectangle.width/2f;
                         float mH=f.face_rectangle.height/2f;
-                        float mx=x2+mW;
-                        float my=y2+mH;
+                        float mx=left+mW;
+                        float my=top+mH;
                         // Any gender value other than "Male" (ignoring case) gets the 女 label.
                         str = f.attributes.gender.value.equalsIgnoreCase("Male") ? "男" : "女";
                         str = str + " " + f.attributes.age.value + "岁";
                         System.out.println("title:"+str);
                         // Only the tag's size matters here. Positions for all four sides are
                         // computed from the tag rendered with background 0.
-                        getCoordinate(mx, my, mH, mW, buildAgeBitmap(str,0),index,str,x2,y2);
+                        getCoordinate(mx, my, mH, mW, buildAgeBitmap(str,0),index,str,left,top);
                         index++;
                     }
                     boolean hasFace=false;
@@ -230,9 +230,9 @@ public class FaceAgeView extends AppCompatImageView{
         void OnImage(Bitmap bm,boolean hasFace);
     }
     /**
-     * Copies the top-left w by h area of blt to (x, y) without scaling. bx and by are not read.
+     * Copies the top-left w by h area of bitmap to (x, y) without scaling. bx and by are not read.
      */
-    public static void drawImage(Canvas canvas, Bitmap blt, int x, int y, int w, int h, int bx, int by) {
+    public static void drawImage(Canvas canvas, Bitmap bitmap, int x, int y, int w, int h, int bx, int by) {
         Rect src = new Rect();// 图片 >>原矩形
         Rect dst = new Rect();// 图片 >>目标矩形
         src.left = 0;
@@ -243,7 +243,7 @@ public class FaceAgeView extends AppCompatImageView{
         dst.top = y; // 竖向/起点点y轴坐标
         dst.right = x + w;// /项目的宽
         dst.bottom = y + h;// /项目的高
-        canvas.drawBitmap(blt, src, dst, null);
+        canvas.drawBitmap(bitmap, src, dst, null);
     }
 
     /**
