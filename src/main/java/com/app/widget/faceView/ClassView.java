@@ -78,7 +78,7 @@ public class ClassView extends AppCompatImageView {
      * around the face center. For example, center (100, 80), half sizes h 30 and w 20, and a 40x16
      * tag give up (80, 34), down (80, 110), left (40, 72) and right (120, 72).
      */
-    public void getCoordinate(float x, float y, float h, float w, Bitmap img, int position, String tag, float left, float top) {
+    public void getCoordinate(float x, float y, float h, float w, Bitmap bitmap, int position, String tag, float left, float top) {
         FaceCashMode mode = new FaceCashMode();
         mode.mX = (int) x;
         mode.mY = (int) y;
@@ -88,32 +88,32 @@ public class ClassView extends AppCompatImageView {
         mode.oldY = top;
         mode.tag = tag;
         mode.selecttion = 0;
-        mode.h = img.getHeight();
-        mode.w = img.getWidth();
+        mode.h = bitmap.getHeight();
+        mode.w = bitmap.getWidth();
         if (type == 0) {
-            mode.up.x = (int) (x - img.getWidth() / 2);
-            mode.up.y = (int) (y - h - img.getHeight());
+            mode.up.x = (int) (x - bitmap.getWidth() / 2);
+            mode.up.y = (int) (y - h - bitmap.getHeight());
 
-            mode.down.x = (int) (x - img.getWidth() / 2);
+            mode.down.x = (int) (x - bitmap.getWidth() / 2);
             mode.down.y = (int) (h + y);
 
-            mode.left.x = (int) (x - w - img.getWidth());
-            mode.left.y = (int) (y - img.getHeight() / 2);
+            mode.left.x = (int) (x - w - bitmap.getWidth());
+            mode.left.y = (int) (y - bitmap.getHeight() / 2);
 
             mode.right.x = (int) (x + w);
-            mode.right.y = (int) (y - img.getHeight() / 2);
+            mode.right.y = (int) (y - bitmap.getHeight() / 2);
         } else {
-            mode.up.x = (int) (x + w / 2 - img.getWidth() / 2 - mode.oldX / 2);
-            mode.up.y = (int) (y - img.getHeight());
+            mode.up.x = (int) (x + w / 2 - bitmap.getWidth() / 2 - mode.oldX / 2);
+            mode.up.y = (int) (y - bitmap.getHeight());
 
-            mode.down.x = (int) (x + w / 2 - img.getWidth() / 2 - mode.oldX / 2);
-            mode.down.y = (int) (h - mode.oldY + y - img.getHeight());
+            mode.down.x = (int) (x + w / 2 - bitmap.getWidth() / 2 - mode.oldX / 2);
+            mode.down.y = (int) (h - mode.oldY + y - bitmap.getHeight());
 
-            mode.left.x = (int) (x - img.getWidth());
-            mode.left.y = (int) (h / 2 + img.getHeight() / 2);
+            mode.left.x = (int) (x - bitmap.getWidth());
+            mode.left.y = (int) (h / 2 + bitmap.getHeight() / 2);
 
-            mode.right.x = (int) (x + w - mode.oldX - img.getWidth() / 2);
-            mode.right.y = (int) (h / 2 + img.getHeight() / 2);
+            mode.right.x = (int) (x + w - mode.oldX - bitmap.getWidth() / 2);
+            mode.right.y = (int) (h / 2 + bitmap.getHeight() / 2);
         }
 
 
@@ -390,8 +390,8 @@ public class ClassView extends AppCompatImageView {
      * Renders the shared ageTag view into a new bitmap. The background matches the drawTag
      * position code and is named for the opposite side, so the pointer faces the head.
      */
-    private Bitmap buildAgeBitmap(String age1, int mselecttion) {
-        ageTag.setText(age1);
+    private Bitmap buildAgeBitmap(String text, int mselecttion) {
+        ageTag.setText(text);
         switch (mselecttion) {
             case 0:
                 ageTag.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.face_normal_down));
