@@ -179,13 +179,7 @@ public class ClassView extends AppCompatImageView {
                             return false;
                         }
 
-                        int left1 = localRect.left;
-                        int top1 = localRect.top;
-                        int right1 = localRect.right;
-                        int bottom1 = localRect.bottom;
-
-
-                        if (isCollsionWithRect(left1, top1, right1 - left1, bottom1 - top1, mRect.left, mRect.top,
+                        if (isCollsionWithRect(left, top, right - left, bottom - top, mRect.left, mRect.top,
                                 mRect.width(), mRect.height())) {
                             return false;
                         }
@@ -246,7 +240,6 @@ public class ClassView extends AppCompatImageView {
                 faceTag = false;
                 for (int i = 0; i < faces.size(); i++) {
                     FaceValue face = faces.get(i);
-                    String face_id2 = face.face_id;
                     float left = face.face_rectangle.left;
                     float top = face.face_rectangle.top;
                     float width = face.face_rectangle.width;
@@ -260,8 +253,7 @@ public class ClassView extends AppCompatImageView {
                         if (ps != null) {
                             // A face whose id matches the "face_id2" entry of ps gets a Tag value.
                             // When ps is given but nothing matches, no face gets one.
-                            String face_id3 = ps.get("face_id2");
-                            if (face_id2.equals(face_id3)) {
+                            if (face.face_id.equals(ps.get("face_id2"))) {
                                 if (face.attributes.gender.value.equalsIgnoreCase("Male")) {
                                     String str = Tag[1];
                                     // This bitmap only supplies the tag size used for placement;

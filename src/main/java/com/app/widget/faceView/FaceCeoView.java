@@ -357,8 +357,7 @@ public class FaceCeoView extends AppCompatImageView {
                     // An empty face list draws the NoTag label at one third of the width and half
                     // the height.
                     if (faces == null || faces.size() <= 0) {
-                        Bitmap bbb = buildAgeBitmap(NoTag, 0);
-                        canvas.drawBitmap(bbb, img.getWidth() / 3, img.getHeight() / 2, null);
+                        canvas.drawBitmap(buildAgeBitmap(NoTag, 0), img.getWidth() / 3, img.getHeight() / 2, null);
                     }
                     super.setImageBitmap(bitmap);
                     if (setImage != null)

@@ -189,9 +189,7 @@ public class FaceRedPocketView extends AppCompatImageView {
 						Collections.sort(mFaceValues, new Comparator<FaceValue>() {
 							public int compare(FaceValue o1, FaceValue o2) {
 								try {
-									float s1 = o2.attributes.smile.value;
-									float s2 = o1.attributes.smile.value;
-									return (int) (s1-s2);
+									return (int) (o2.attributes.smile.value-o1.attributes.smile.value);
 								} catch (Exception e) {
 								}
 								return 0;
@@ -383,8 +381,7 @@ public class FaceRedPocketView extends AppCompatImageView {
 		if (min >= max) {
 			throw new IllegalArgumentException();
 		}
-		int absRand = new Random().nextInt(max - min) + min;
-		return absRand;
+		return new Random().nextInt(max - min) + min;
 	}
 
 	/**
