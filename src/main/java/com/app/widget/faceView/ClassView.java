@@ -53,7 +53,7 @@ public class ClassView extends AppCompatImageView {
         // Inflated without a parent and never attached; it only serves as the template for tag
         // bitmaps.
         viewRoot = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_face_age, null);
-        ageTag = (TextView) getId(R.id.ageTag, viewRoot);
+        ageTag = getId(R.id.ageTag, viewRoot);
 
     }
 

@@ -48,7 +48,7 @@ public class FaceGoblinView extends AppCompatImageView {
         // Inflated without a parent and never attached; the layout only serves to render tag
         // bitmaps offscreen.
         viewRoot = inflater.inflate(R.layout.item_face_age, null);
-        ageTag = (TextView) getId(R.id.ageTag, viewRoot);
+        ageTag = getId(R.id.ageTag, viewRoot);
     }
 
     public FaceGoblinView(Context context) {
