@@ -358,20 +358,20 @@ public class CeoDetectorActivity extends ShareBaseAcetivity implements
 			switch (requestCode) {
 			// The camera was told to write into C.tempFile, so a missing file means no photo was
 			// taken.
-			case 1:// 拍照
+			case C.TAKE_PICTURE:// 拍照
 				if (C.tempFile.exists()) {
 					uri = Uri.fromFile(C.tempFile);
 					startPhotoZoom(uri);
 				}
 				break;
-			case 2:
+			case C.PICK_PICTURE:
 				if (data != null) {
 					uri = data.getData();
 					startPhotoZoom(uri);
 				}
 				break;
 			// Hides the picker UI and shows progress, then message 1 uploads C.tempFile.
-			case 3:
+			case C.PHOTO_REQUEST:
 				Progreess.showProg(getActivity(), "...");
 				selectPhotobg.setVisibility(View.GONE);
 				getId(R.id.face_bottom_Layoutceo).setVisibility(View.GONE);
@@ -405,7 +405,7 @@ public class CeoDetectorActivity extends ShareBaseAcetivity implements
 						MediaStore.ACTION_IMAGE_CAPTURE);
 				camera.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(C.tempFile));
-				startActivityForResult(camera, 1);
+				startActivityForResult(camera, C.TAKE_PICTURE);
 			} catch (ActivityNotFoundException e) {
 				L.showToast("调用相机出错！请检查是否存在相机", getActivity());
 			} catch (Exception e) {
@@ -419,7 +419,7 @@ public class CeoDetectorActivity extends ShareBaseAcetivity implements
 			try {
 				Intent getalbum = new Intent(Intent.ACTION_PICK);
 				getalbum.setType("image/*");
-				startActivityForResult(getalbum, 2);
+				startActivityForResult(getalbum, C.PICK_PICTURE);
 			} catch (ActivityNotFoundException e) {
 				L.showToast("调用相册出错！请检查是否存在相册", getActivity());
 			} catch (Exception e) {
@@ -437,7 +437,7 @@ public class CeoDetectorActivity extends ShareBaseAcetivity implements
 						MediaStore.ACTION_IMAGE_CAPTURE);
 				camera.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(C.tempFile));
-				startActivityForResult(camera, 1);
+				startActivityForResult(camera, C.TAKE_PICTURE);
 			} catch (ActivityNotFoundException e) {
 				L.showToast("调用相机出错！请检查是否存在相机", getActivity());
 			} catch (Exception e) {
@@ -451,7 +451,7 @@ public class CeoDetectorActivity extends ShareBaseAcetivity implements
 			try {
 				Intent getalbum = new Intent(Intent.ACTION_PICK);
 				getalbum.setType("image/*");
-				startActivityForResult(getalbum, 2);
+				startActivityForResult(getalbum, C.PICK_PICTURE);
 			} catch (ActivityNotFoundException e) {
 				L.showToast("调用相册出错！请检查是否存在相册", getActivity());
 			} catch (Exception e) {

@@ -291,23 +291,23 @@ public class ClassActivity extends ShareBaseAcetivity implements FaceGetDate.OnH
         if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
                 // 拍照返回
-                case 1:
-                    // Code 1 comes back from the camera, which wrote its image to C.tempFile
+                case C.TAKE_PICTURE:
+                    // C.TAKE_PICTURE comes back from the camera, which wrote its image to C.tempFile
                     // through the "output" extra. There is nothing to show if the file is absent.
                     if (C.tempFile.exists()) {
                         uri = Uri.fromFile(C.tempFile);
                         startPhotoZoom(uri);
                     }
                     break;
-                case 2:
-                    // Code 2 comes back from the gallery picker, and the picked image arrives as
-                    // the Intent data URI.
+                case C.PICK_PICTURE:
+                    // C.PICK_PICTURE comes back from the gallery picker, and the picked image arrives
+                    // as the Intent data URI.
                     if (data != null) {
                         uri = data.getData();
                         startPhotoZoom(uri);
                     }
                     break;
-                case 3:
+                case C.PHOTO_REQUEST:
                     // The progress dialog and hidden controls are set up before message 1 starts
                     // the display and upload of C.tempFile.
                     Progreess.showProg(getActivity(), "...");
@@ -340,7 +340,7 @@ public class ClassActivity extends ShareBaseAcetivity implements FaceGetDate.OnH
                     // "output" is the key of MediaStore.EXTRA_OUTPUT, so the camera writes the
                     // full image to C.tempFile and returns no data Intent.
                     in.putExtra("output", Uri.fromFile(C.tempFile));
-                    startActivityForResult(in, 1);
+                    startActivityForResult(in, C.TAKE_PICTURE);
                 } catch (ActivityNotFoundException e) {
                     L.showToast("调用相机出错！请检查是否存在相机", getActivity());
                 } catch (Exception e) {
@@ -352,7 +352,7 @@ public class ClassActivity extends ShareBaseAcetivity implements FaceGetDate.OnH
                 try {
                     Intent in2 = new Intent(Intent.ACTION_PICK);
                     in2.setType("image/*");
-                    startActivityForResult(in2, 2);
+                    startActivityForResult(in2, C.PICK_PICTURE);
                 } catch (ActivityNotFoundException e) {
                     L.showToast("调用相册出错！请检查是否存在相册", getActivity());
                 } catch (Exception e) {
@@ -366,7 +366,7 @@ public class ClassActivity extends ShareBaseAcetivity implements FaceGetDate.OnH
                 try {
                     Intent in = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     in.putExtra("output", Uri.fromFile(C.tempFile));
-                    startActivityForResult(in, 1);
+                    startActivityForResult(in, C.TAKE_PICTURE);
                 } catch (ActivityNotFoundException e) {
                     L.showToast("调用相机出错！请检查是否存在相机", getActivity());
                 } catch (Exception e) {
@@ -378,7 +378,7 @@ public class ClassActivity extends ShareBaseAcetivity implements FaceGetDate.OnH
                 try {
                     Intent in2 = new Intent(Intent.ACTION_PICK);
                     in2.setType("image/*");
-                    startActivityForResult(in2, 2);
+                    startActivityForResult(in2, C.PICK_PICTURE);
                 } catch (ActivityNotFoundException e) {
                     L.showToast("调用相册出错！请检查是否存在相册", getActivity());
                 } catch (Exception e) {

@@ -300,22 +300,22 @@ public class FaceAgeActivity extends ShareBaseAcetivity implements
 		// ignored.
 		if (resultCode != 0) {
 			switch (requestCode) {
-			// Request 1 is the camera, which writes into C.tempFile through EXTRA_OUTPUT. Request
-			// 2 is the gallery, which returns the picked uri in the intent.
-			case 1:
+			// C.TAKE_PICTURE is the camera, which writes into C.tempFile through EXTRA_OUTPUT.
+			// C.PICK_PICTURE is the gallery, which returns the picked uri in the intent.
+			case C.TAKE_PICTURE:
 				if (C.tempFile.exists()) {
 					uri = Uri.fromFile(C.tempFile); // 裁减相机拍照的返回照片
 					startPhotoZoom(uri);
 				}
 				break;
-			case 2:
+			case C.PICK_PICTURE:
 				if (intent != null) { // 裁减相册获取的返回照片
 					uri = intent.getData();
 					startPhotoZoom(uri);
 				}
 				break;
-			// Request 3 hides the selection UI and sends C.tempFile through message 1.
-			case 3:
+			// C.PHOTO_REQUEST hides the selection UI and sends C.tempFile through message 1.
+			case C.PHOTO_REQUEST:
 				Progreess.showProg(getActivity(), "...");
 				selectPhotobg.setVisibility(View.GONE);
 				getId(R.id.face_bottom_Layoutface).setVisibility(View.GONE);
@@ -340,7 +340,7 @@ public class FaceAgeActivity extends ShareBaseAcetivity implements
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(C.tempFile));
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, C.TAKE_PICTURE);
 			} catch (ActivityNotFoundException e) {
 				L.showToast("调用相机出错！请检查是否存在相机", getActivity());
 				return;
@@ -353,7 +353,7 @@ public class FaceAgeActivity extends ShareBaseAcetivity implements
 			try {
 				Intent intent = new Intent(Intent.ACTION_PICK);
 				intent.setType("image/*");
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, C.PICK_PICTURE);
 			} catch (ActivityNotFoundException e) {
 				L.showToast("调用相册出错！请检查是否存在相册", getActivity());
 				return;
@@ -368,7 +368,7 @@ public class FaceAgeActivity extends ShareBaseAcetivity implements
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(C.tempFile));
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, C.TAKE_PICTURE);
 			} catch (ActivityNotFoundException e) {
 				L.showToast("调用相机出错！请检查是否存在相机", getActivity());
 				return;
@@ -381,7 +381,7 @@ public class FaceAgeActivity extends ShareBaseAcetivity implements
 			try {
 				Intent i = new Intent(Intent.ACTION_PICK);
 				i.setType("image/*");
-				startActivityForResult(i, 2);
+				startActivityForResult(i, C.PICK_PICTURE);
 			} catch (ActivityNotFoundException e) {
 				L.showToast("调用相册出错！请检查是否存在相册", getActivity());
 				return;

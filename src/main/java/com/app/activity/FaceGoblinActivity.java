@@ -310,22 +310,22 @@ public class FaceGoblinActivity extends ShareBaseAcetivity implements FaceGetDat
 			switch (requestCode) {
 			// The camera writes to C.tempFile through EXTRA_OUTPUT and returns no data, so only
 			// the file's existence is checked.
-			case 1:
+			case C.TAKE_PICTURE:
 				if (C.tempFile.exists()) {
 					uri = Uri.fromFile(C.tempFile);
 					startPhotoZoom(uri);
 				}
 
 				break;
-			case 2:
+			case C.PICK_PICTURE:
 				if (data != null) {
 					uri = data.getData();
 					startPhotoZoom(uri);
 				}
 				break;
-			// Request 3 hides the picker and bottom bars, shows progress, then uploads C.tempFile
-			// through message 1.
-			case 3:
+			// C.PHOTO_REQUEST hides the picker and bottom bars, shows progress, then uploads
+			// C.tempFile through message 1.
+			case C.PHOTO_REQUEST:
 				Progreess.showProg(getActivity(), "...");
 				selectPhotobg.setVisibility(View.GONE); 
 				getId(R.id.face_bottom_Layoutceo).setVisibility(View.GONE);
@@ -353,7 +353,7 @@ public class FaceGoblinActivity extends ShareBaseAcetivity implements FaceGetDat
 			try {
 				Intent camera_Intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				camera_Intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(C.tempFile));
-				startActivityForResult(camera_Intent, 1);
+				startActivityForResult(camera_Intent, C.TAKE_PICTURE);
 			} catch (ActivityNotFoundException e) {
 				L.showToast("调用相机出错！请检查是否存在相机", getActivity());
 			} catch (Exception e) {
@@ -366,7 +366,7 @@ public class FaceGoblinActivity extends ShareBaseAcetivity implements FaceGetDat
 			try {
 				Intent picture_Intent = new Intent(Intent.ACTION_PICK);
 				picture_Intent.setType("image/*");
-				startActivityForResult(picture_Intent, 2);
+				startActivityForResult(picture_Intent, C.PICK_PICTURE);
 			} catch (ActivityNotFoundException e) {
 				L.showToast("调用相册出错！请检查是否存在相册", getActivity());
 			} catch (Exception e) {
@@ -380,7 +380,7 @@ public class FaceGoblinActivity extends ShareBaseAcetivity implements FaceGetDat
 			try {
 				Intent camera_Intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				camera_Intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(C.tempFile));
-				startActivityForResult(camera_Intent, 1);
+				startActivityForResult(camera_Intent, C.TAKE_PICTURE);
 			} catch (ActivityNotFoundException e) {
 				L.showToast("调用相机出错！请检查是否存在相机", getActivity());
 			} catch (Exception e) {
@@ -393,7 +393,7 @@ public class FaceGoblinActivity extends ShareBaseAcetivity implements FaceGetDat
 			try {
 				Intent picture_Intent = new Intent(Intent.ACTION_PICK);
 				picture_Intent.setType("image/*");
-				startActivityForResult(picture_Intent, 2);
+				startActivityForResult(picture_Intent, C.PICK_PICTURE);
 			} catch (ActivityNotFoundException e) {
 				L.showToast("调用相册出错！请检查是否存在相册", getActivity());
 			} catch (Exception e) {

@@ -293,23 +293,24 @@ public class RedPocketActivity extends ShareBaseAcetivity implements FaceGetDate
 	}	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 1 is the camera, which writes to C.tempFile; 2 is the album, whose picked
-		// uri comes in data; 3 hides the picker UI and uploads C.tempFile through message 1.
+		// C.TAKE_PICTURE is the camera, which writes to C.tempFile; C.PICK_PICTURE is the album,
+		// whose picked uri comes in data; C.PHOTO_REQUEST hides the picker UI and uploads C.tempFile
+		// through message 1.
 		if (resultCode != Activity.RESULT_CANCELED) {
 			switch (requestCode) {
-			case 1:
+			case C.TAKE_PICTURE:
 				if (C.tempFile.exists()) {
 					uri = Uri.fromFile(C.tempFile);
 					startPhotoZoom(uri);
 				}
 				break;
-			case 2:
+			case C.PICK_PICTURE:
 				if(data!=null){
 					uri = data.getData();			
 					startPhotoZoom(uri);
 				}
 				break;
-			case 3:
+			case C.PHOTO_REQUEST:
 				Progreess.showProg(getActivity(), "...");
 				selectPhotobg.setVisibility(View.GONE);
 				getId(R.id.face_bottom_Layoutred).setVisibility(View.GONE);
@@ -339,7 +340,7 @@ public class RedPocketActivity extends ShareBaseAcetivity implements FaceGetDate
 				Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				// 指定调用相机拍照后照片的储存路径
 				openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(C.tempFile));
-				startActivityForResult(openCameraIntent,	1);
+				startActivityForResult(openCameraIntent,	C.TAKE_PICTURE);
 			}catch (ActivityNotFoundException anf) {
 				L.showToast("调用相机出错！请检查是否存在相机", getActivity());
 			}catch (Exception e) {
@@ -351,7 +352,7 @@ public class RedPocketActivity extends ShareBaseAcetivity implements FaceGetDate
 			try{
 				Intent getImage = new Intent(Intent.ACTION_PICK);
 				getImage.setType("image/*");
-				startActivityForResult(getImage, 2);
+				startActivityForResult(getImage, C.PICK_PICTURE);
 			}catch (ActivityNotFoundException anf) {
 				L.showToast("调用相册出错！请检查是否存在相册", getActivity());
 			}catch (Exception e) {
@@ -365,7 +366,7 @@ public class RedPocketActivity extends ShareBaseAcetivity implements FaceGetDate
 				Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				// 指定调用相机拍照后照片的储存路径
 				openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(C.tempFile));
-				startActivityForResult(openCameraIntent,	1);
+				startActivityForResult(openCameraIntent,	C.TAKE_PICTURE);
 			}catch (ActivityNotFoundException anf) {
 				L.showToast("调用相机出错！请检查是否存在相机", getActivity());
 			}catch (Exception e) {
@@ -377,7 +378,7 @@ public class RedPocketActivity extends ShareBaseAcetivity implements FaceGetDate
 			try{
 				Intent getImage = new Intent(Intent.ACTION_PICK);
 				getImage.setType("image/*");
-				startActivityForResult(getImage, 2);
+				startActivityForResult(getImage, C.PICK_PICTURE);
 			}catch (ActivityNotFoundException anf) {
 				L.showToast("调用相册出错！请检查是否存在相册", getActivity());
 			}catch (Exception e) {

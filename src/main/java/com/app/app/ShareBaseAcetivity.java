@@ -101,8 +101,8 @@ public abstract class ShareBaseAcetivity extends BaseActivity {
         intent.putExtra("outputY", dm.widthPixels);
         intent.putExtra("return-data", false);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(C.tempFile));// 保存路径
-        // The result arrives in onActivityResult with request code 3.
-        startActivityForResult(intent, 3);
+        // The result arrives in onActivityResult with request code C.PHOTO_REQUEST.
+        startActivityForResult(intent, C.PHOTO_REQUEST);
         getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
     }
 
