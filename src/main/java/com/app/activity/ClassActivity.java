@@ -292,8 +292,9 @@ public class ClassActivity extends ShareBaseAcetivity implements FaceGetDate.OnH
             switch (requestCode) {
                 // 拍照返回
                 case C.TAKE_PICTURE:
-                    // C.TAKE_PICTURE comes back from the camera, which wrote its image to C.tempFile
-                    // through the "output" extra. There is nothing to show if the file is absent.
+                    // C.TAKE_PICTURE comes back from the camera, which wrote its image to
+                    // C.tempFile through MediaStore.EXTRA_OUTPUT. There is nothing to show if the file
+                    // is absent.
                     if (C.tempFile.exists()) {
                         uri = Uri.fromFile(C.tempFile);
                         startPhotoZoom(uri);
@@ -337,9 +338,8 @@ public class ClassActivity extends ShareBaseAcetivity implements FaceGetDate.OnH
                 mDialogphoto.dismiss();
                 try {
                     Intent in = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    // "output" is the key of MediaStore.EXTRA_OUTPUT, so the camera writes the
-                    // full image to C.tempFile and returns no data Intent.
-                    in.putExtra("output", Uri.fromFile(C.tempFile));
+                    // The camera writes the full image to C.tempFile and returns no data Intent.
+                    in.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(C.tempFile));
                     startActivityForResult(in, C.TAKE_PICTURE);
                 } catch (ActivityNotFoundException e) {
                     L.showToast("调用相机出错！请检查是否存在相机", getActivity());
@@ -365,7 +365,7 @@ public class ClassActivity extends ShareBaseAcetivity implements FaceGetDate.OnH
                 createNewFile();
                 try {
                     Intent in = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    in.putExtra("output", Uri.fromFile(C.tempFile));
+                    in.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(C.tempFile));
                     startActivityForResult(in, C.TAKE_PICTURE);
                 } catch (ActivityNotFoundException e) {
                     L.showToast("调用相机出错！请检查是否存在相机", getActivity());
