@@ -353,8 +353,8 @@ public class CeoDetectorActivity extends ShareBaseAcetivity implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A resultCode of 0 (RESULT_CANCELED) skips every branch, but super is still called below.
-		if (resultCode != 0) {
+		// RESULT_CANCELED skips every branch, but super is still called below.
+		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 			// The camera was told to write into C.tempFile, so a missing file means no photo was
 			// taken.

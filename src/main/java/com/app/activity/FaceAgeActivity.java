@@ -296,9 +296,8 @@ public class FaceAgeActivity extends ShareBaseAcetivity implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		// A resultCode of 0 is RESULT_CANCELED, so cancelled camera or gallery returns are
-		// ignored.
-		if (resultCode != 0) {
+		// Cancelled camera or gallery returns are ignored.
+		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 			// C.TAKE_PICTURE is the camera, which writes into C.tempFile through EXTRA_OUTPUT.
 			// C.PICK_PICTURE is the gallery, which returns the picked uri in the intent.

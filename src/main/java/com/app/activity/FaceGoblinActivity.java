@@ -305,8 +305,8 @@ public class FaceGoblinActivity extends ShareBaseAcetivity implements FaceGetDat
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// RESULT_CANCELED is 0, so cancelled camera or gallery screens do nothing.
-		if (resultCode != 0) {
+		// Cancelled camera or gallery screens do nothing.
+		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 			// The camera writes to C.tempFile through EXTRA_OUTPUT and returns no data, so only
 			// the file's existence is checked.
