@@ -350,9 +350,9 @@ public class ClassActivity extends ShareBaseAcetivity implements FaceGetDate.OnH
             case R.id.item_popupwindows_Photo:
                 mDialogphoto.dismiss();
                 try {
-                    Intent in2 = new Intent(Intent.ACTION_PICK);
-                    in2.setType("image/*");
-                    startActivityForResult(in2, C.PICK_PICTURE);
+                    Intent album = new Intent(Intent.ACTION_PICK);
+                    album.setType("image/*");
+                    startActivityForResult(album, C.PICK_PICTURE);
                 } catch (ActivityNotFoundException e) {
                     L.showToast("调用相册出错！请检查是否存在相册", getActivity());
                 } catch (Exception e) {
@@ -376,9 +376,9 @@ public class ClassActivity extends ShareBaseAcetivity implements FaceGetDate.OnH
             case R.id.selectAlbum:
                 createNewFile();
                 try {
-                    Intent in2 = new Intent(Intent.ACTION_PICK);
-                    in2.setType("image/*");
-                    startActivityForResult(in2, C.PICK_PICTURE);
+                    Intent album = new Intent(Intent.ACTION_PICK);
+                    album.setType("image/*");
+                    startActivityForResult(album, C.PICK_PICTURE);
                 } catch (ActivityNotFoundException e) {
                     L.showToast("调用相册出错！请检查是否存在相册", getActivity());
                 } catch (Exception e) {

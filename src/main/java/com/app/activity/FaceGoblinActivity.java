@@ -253,10 +253,10 @@ public class FaceGoblinActivity extends ShareBaseAcetivity implements FaceGetDat
 					@Override
 					public void run() {
 						try{
-							String listi1=SP.getInstance(getActivity()).getString("lisi5", "");
+							String json=SP.getInstance(getActivity()).getString("lisi5", "");
 							JSONArray jsonArray;
-							if(!TextUtils.isEmpty(listi1)){
-								jsonArray=JSON.parseArray(listi1);
+							if(!TextUtils.isEmpty(json)){
+								jsonArray=JSON.parseArray(json);
 							}else{
 								jsonArray=new JSONArray();
 							}

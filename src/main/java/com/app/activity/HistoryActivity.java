@@ -40,9 +40,9 @@ public class HistoryActivity extends BaseActivity {
 		}
 		
 		history_list=(ListView) getId(R.id.history_list); 
-		String listi1=SP.getInstance(getActivity()).getString("lisi"+id, "");
-		if(!TextUtils.isEmpty(listi1)){
-			jsonArray=JSON.parseArray(listi1);
+		String json=SP.getInstance(getActivity()).getString("lisi"+id, "");
+		if(!TextUtils.isEmpty(json)){
+			jsonArray=JSON.parseArray(json);
 			if(jsonArray.size()>0){
 				getId(R.id.nodata).setVisibility(View.GONE);
 				history_list.setVisibility(View.VISIBLE);
