@@ -80,8 +80,8 @@ public class FaceAgeActivity extends ShareBaseAcetivity implements
 						try {
 							BitmapFactory.Options opts = new BitmapFactory.Options();
 							opts.inJustDecodeBounds = false;
-							Bitmap bitmap1 = BitmapFactory.decodeFile(page,opts);
-							saveImage(bitmap1);
+							Bitmap bitmap = BitmapFactory.decodeFile(page,opts);
+							saveImage(bitmap);
 							mHandler.sendEmptyMessage(4);
 						} catch (Exception e) {
 							e.printStackTrace();

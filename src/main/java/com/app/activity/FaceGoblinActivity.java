@@ -225,7 +225,7 @@ public class FaceGoblinActivity extends ShareBaseAcetivity implements FaceGetDat
 	}
 
 	/**
-	 * Renders the server result into the view, then records it in history. isb false means no
+	 * Renders the server result into the view, then records it in history. hasFace false means no
 	 * match was found. In both cases the share entry stays hidden and the bottom bars return. The
 	 * history key "lisi5" is the one HistoryActivity reads when its extra id is 5.
 	 */
@@ -233,9 +233,9 @@ public class FaceGoblinActivity extends ShareBaseAcetivity implements FaceGetDat
 		mFaceCeoView.setmFaceMode(mFaceMode, null, new FaceAgeView.OnSetImage() { 
 
 			@Override
-			public void OnImage(final Bitmap bitmap, boolean isb) { 
+			public void OnImage(final Bitmap bitmap, boolean hasFace) { 
 				shareImage.setImageBitmap(bitmap);
-				if(!isb){
+				if(!hasFace){
 					((TextView) getId(R.id.face_text)).setText("咦~？没有找到妖精，换一张试试");
 					((TextView) getId(R.id.face_text)).setBackgroundResource(R.drawable.face_frame2);
 					getId(R.id.mAgeShare).setVisibility(View.GONE);

@@ -341,7 +341,7 @@ public class RedPocketActivity extends ShareBaseAcetivity implements FaceGetDate
 				// 指定调用相机拍照后照片的储存路径
 				openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(C.tempFile));
 				startActivityForResult(openCameraIntent,	C.TAKE_PICTURE);
-			}catch (ActivityNotFoundException anf) {
+			}catch (ActivityNotFoundException e) {
 				L.showToast("调用相机出错！请检查是否存在相机", getActivity());
 			}catch (Exception e) {
 				L.showToast("调用相机出错!", getActivity());
@@ -353,7 +353,7 @@ public class RedPocketActivity extends ShareBaseAcetivity implements FaceGetDate
 				Intent getImage = new Intent(Intent.ACTION_PICK);
 				getImage.setType("image/*");
 				startActivityForResult(getImage, C.PICK_PICTURE);
-			}catch (ActivityNotFoundException anf) {
+			}catch (ActivityNotFoundException e) {
 				L.showToast("调用相册出错！请检查是否存在相册", getActivity());
 			}catch (Exception e) {
 				L.showToast("调用相册出错!", getActivity());
@@ -367,7 +367,7 @@ public class RedPocketActivity extends ShareBaseAcetivity implements FaceGetDate
 				// 指定调用相机拍照后照片的储存路径
 				openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(C.tempFile));
 				startActivityForResult(openCameraIntent,	C.TAKE_PICTURE);
-			}catch (ActivityNotFoundException anf) {
+			}catch (ActivityNotFoundException e) {
 				L.showToast("调用相机出错！请检查是否存在相机", getActivity());
 			}catch (Exception e) {
 				L.showToast("调用相机出错!", getActivity());
@@ -379,7 +379,7 @@ public class RedPocketActivity extends ShareBaseAcetivity implements FaceGetDate
 				Intent getImage = new Intent(Intent.ACTION_PICK);
 				getImage.setType("image/*");
 				startActivityForResult(getImage, C.PICK_PICTURE);
-			}catch (ActivityNotFoundException anf) {
+			}catch (ActivityNotFoundException e) {
 				L.showToast("调用相册出错！请检查是否存在相册", getActivity());
 			}catch (Exception e) {
 				L.showToast("调用相册出错!", getActivity());

@@ -61,10 +61,10 @@ public abstract class ShareBaseAcetivity extends BaseActivity {
             try (FileOutputStream fos = new FileOutputStream(dir_Imgfile)) {
                 map.compress(Bitmap.CompressFormat.JPEG, 60, fos);
                 fos.flush();
-            } catch (FileNotFoundException ef) {
-                ef.printStackTrace();
-            } catch (IOException ef) {
-                ef.printStackTrace();
+            } catch (FileNotFoundException ex) {
+                ex.printStackTrace();
+            } catch (IOException ex) {
+                ex.printStackTrace();
             }
         }
 
