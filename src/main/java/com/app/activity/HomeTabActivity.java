@@ -71,9 +71,9 @@ public class HomeTabActivity extends BaseActivity {
 		try{
 			if (fragmentManager != null && !this.getActivity().isFinishing()) {
 				FragmentTransaction ft = fragmentManager.beginTransaction();
-				Fragment fragment1 = fragmentList.get(index);
-				if (!fragment1.isAdded()) {
-					ft.add(R.id.root_view, fragment1);
+				Fragment selected = fragmentList.get(index);
+				if (!selected.isAdded()) {
+					ft.add(R.id.root_view, selected);
 				}
 				for (int i = 0; i < fragmentList.size(); i++) {
 					Fragment fragment = fragmentList.get(i);
