@@ -53,35 +53,35 @@ public class QuickFaceAdapter extends BaseAdapter {
      * used as the row background, not a color value.
      */
     public void addDefaultData() {
-        QuickFaceMode mode = new QuickFaceMode();
-        mode.id = 1;
-        mode.JoinNum = 3156;
-        mode.color = R.drawable.xiaoren;
-        modes.add(mode);
+        QuickFaceMode ageMode = new QuickFaceMode();
+        ageMode.id = 1;
+        ageMode.JoinNum = 3156;
+        ageMode.color = R.drawable.xiaoren;
+        modes.add(ageMode);
 
-        QuickFaceMode mode1 = new QuickFaceMode();
-        mode1.id = 2;
-        mode1.JoinNum = 5214;
-        mode1.color = R.drawable.zongcai;
-        modes.add(mode1);
+        QuickFaceMode ceoMode = new QuickFaceMode();
+        ceoMode.id = 2;
+        ceoMode.JoinNum = 5214;
+        ceoMode.color = R.drawable.zongcai;
+        modes.add(ceoMode);
 
-        QuickFaceMode mode2 = new QuickFaceMode();
-        mode2.id = 3;
-        mode2.JoinNum = 2525;
-        mode2.color = R.drawable.hongbao;
-        modes.add(mode2);
+        QuickFaceMode redPocketMode = new QuickFaceMode();
+        redPocketMode.id = 3;
+        redPocketMode.JoinNum = 2525;
+        redPocketMode.color = R.drawable.hongbao;
+        modes.add(redPocketMode);
 
-        QuickFaceMode mode3 = new QuickFaceMode();
-        mode3.id = 4;
-        mode3.JoinNum = 2525;
-        mode3.color = R.drawable.banji;
-        modes.add(mode3);
+        QuickFaceMode classMode = new QuickFaceMode();
+        classMode.id = 4;
+        classMode.JoinNum = 2525;
+        classMode.color = R.drawable.banji;
+        modes.add(classMode);
 
-        QuickFaceMode mode4 = new QuickFaceMode();
-        mode4.id = 5;
-        mode4.JoinNum = 2152;
-        mode4.color = R.drawable.yaojin;
-        modes.add(mode4);
+        QuickFaceMode goblinMode = new QuickFaceMode();
+        goblinMode.id = 5;
+        goblinMode.JoinNum = 2152;
+        goblinMode.color = R.drawable.yaojin;
+        modes.add(goblinMode);
     }
 
     @Override
