@@ -178,7 +178,7 @@ public class ClassActivity extends ShareBaseAcetivity implements FaceGetDate.OnH
         slelectCamera.setOnClickListener(this);
     }
 
-    public void getHttpData(int inttag, Object object, String requesTag) {
+    public void getHttpData(int code, Object object, String requesTag) {
         // Only responses tagged with titleName are handled, the same tag that startPhotoZoom
         // passes to mFaceGetDate.request.
         if (requesTag.equals(titleName)) {

@@ -194,8 +194,8 @@ public class FaceGoblinActivity extends ShareBaseAcetivity implements FaceGetDat
 	 * catch and shows the network failure text.
 	 */
 	@Override
-	public void getHttpData(int state, Object obj, String requestNum) {
-		if (requestNum.equals(titleName)) { 
+	public void getHttpData(int state, Object obj, String tag) {
+		if (tag.equals(titleName)) { 
 			try {
 				faceMode = JSON.parseObject(obj.toString(), FaceMode.class);
 				// The width is set before message 3 so the view has it when setmFaceMode runs.

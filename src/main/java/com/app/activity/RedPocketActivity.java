@@ -108,7 +108,7 @@ public class RedPocketActivity extends ShareBaseAcetivity implements FaceGetDate
 		getId(R.id.tvedit).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Progreess.DislogBar(getActivity(), "生成中...");
 				new Thread(new Runnable() {
 					
@@ -189,10 +189,10 @@ public class RedPocketActivity extends ShareBaseAcetivity implements FaceGetDate
 
 	FaceMode faceMode;
 	@Override
-	public void getHttpData(int requestCode, Object presult,String url) {
+	public void getHttpData(int requestCode, Object presult,String tag) {
 		// Only responses tagged with titleName are handled, which is the tag startPhotoZoom passes
 		// with its upload.
-		if(url.equals(titleName)){
+		if(tag.equals(titleName)){
 			try{
 				// UI changes go through mHandler or runOnUiThread, so this callback does not have
 				// to run on the main thread.
@@ -327,8 +327,8 @@ public class RedPocketActivity extends ShareBaseAcetivity implements FaceGetDate
 
 	
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.mAgeSelPic:
 			showPhotoDialog();
 			break;

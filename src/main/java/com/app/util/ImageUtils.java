@@ -64,10 +64,10 @@ public class ImageUtils {
 	 * Returns true only if the bounds can be read, the photo has at most maxsize pixels and both
 	 * sides are at least 200 px. Otherwise it shows a dialog and returns false.
 	 */
-	public static boolean photoSize(Uri intent, Context context){
+	public static boolean photoSize(Uri uri, Context context){
     	try {
     		
-			BitmapFactory.Options options = getThumbnail(intent, context);
+			BitmapFactory.Options options = getThumbnail(uri, context);
     		
     		if((long) options.outWidth * options.outHeight > maxsize ){
     			DialogTools.showInfoDlg(context, "提示","您的照片过大，建议采用手机自拍照片！");
