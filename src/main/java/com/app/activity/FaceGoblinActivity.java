@@ -49,7 +49,7 @@ import okhttp3.RequestBody;
  */
 
 public class FaceGoblinActivity extends ShareBaseAcetivity implements FaceGetDate.OnHttpDataListener, View.OnClickListener {
-	FaceGoblinView mFaceCeoView;
+	FaceGoblinView mFaceGoblinView;
 	LinearLayout mAgeSelPic,mAgeShare;
 	FaceGetDate mFaceGetDate = FaceGetDate.getInstance();
 	String titleName = "妖精探测器";
@@ -167,8 +167,8 @@ public class FaceGoblinActivity extends ShareBaseAcetivity implements FaceGetDat
 
 	@Override
 	public void initUI() {
-		mFaceCeoView = (FaceGoblinView) getId(R.id.mFaceImgView);
-		mFaceCeoView.setStatusBarHeight(getStatusBarHeight());
+		mFaceGoblinView = (FaceGoblinView) getId(R.id.mFaceImgView);
+		mFaceGoblinView.setStatusBarHeight(getStatusBarHeight());
 
 		mAgeSelPic = (LinearLayout) getId(R.id.mAgeSelPic);
 		mAgeShare = (LinearLayout) getId(R.id.mAgeShare);
@@ -199,7 +199,7 @@ public class FaceGoblinActivity extends ShareBaseAcetivity implements FaceGetDat
 			try {
 				faceMode = JSON.parseObject(obj.toString(), FaceMode.class);
 				// The width is set before message 3 so the view has it when setmFaceMode runs.
-				mFaceCeoView.setImgWidth(faceMode.img_width);
+				mFaceGoblinView.setImgWidth(faceMode.img_width);
 				System.out.println("默默"+faceMode.img_width);
 				// UI work is posted to the main thread through mHandler rather than done here.
 				mHandler.sendEmptyMessage(3);
@@ -230,7 +230,7 @@ public class FaceGoblinActivity extends ShareBaseAcetivity implements FaceGetDat
 	 * history key "lisi5" is the one HistoryActivity reads when its extra id is 5.
 	 */
 	public void setmFaceMode(FaceMode mFaceMode) { 
-		mFaceCeoView.setmFaceMode(mFaceMode, null, new FaceAgeView.OnSetImage() { 
+		mFaceGoblinView.setmFaceMode(mFaceMode, null, new FaceAgeView.OnSetImage() { 
 
 			@Override
 			public void OnImage(final Bitmap bitmap, boolean hasFace) { 
@@ -285,7 +285,7 @@ public class FaceGoblinActivity extends ShareBaseAcetivity implements FaceGetDat
 	private void startPhotoZoom(Uri uri, int state) {
 		if (ImageUtils.photoSize(uri, getActivity())) { 
 			// shown before the upload: the answer is drawn on the photo the view holds
-			mFaceCeoView.setImageBitmap(BitmapFactory.decodeFile(C.tempFile.getAbsolutePath()));
+			mFaceGoblinView.setImageBitmap(BitmapFactory.decodeFile(C.tempFile.getAbsolutePath()));
 				try { 
 					MultipartBody.Builder builder = new MultipartBody.Builder();
 					 builder.setType(MultipartBody.FORM);
