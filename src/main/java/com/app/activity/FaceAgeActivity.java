@@ -407,10 +407,9 @@ public class FaceAgeActivity extends ShareBaseAcetivity implements
 			w.setWindowAnimations(R.style.main_menu_animstyle);
 			WindowManager.LayoutParams lp = w.getAttributes();
 			lp.x = 0;
-			final int cMakeBottom = (int) getActivity().getWindowManager()
-					.getDefaultDisplay().getHeight();
 			// A y offset of the full display height pushes the dialog to the bottom of the screen.
-			lp.y = cMakeBottom;
+			lp.y = getActivity().getWindowManager()
+					.getDefaultDisplay().getHeight();
 			lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 			lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 			mDialogphoto.onWindowAttributesChanged(lp);
