@@ -297,12 +297,12 @@ public class CeoDetectorActivity extends ShareBaseAcetivity implements
 							@Override
 							public void run() {
 								try {
-									String url =  SP
+									String json =  SP
 											.getInstance(getActivity()).getString("lisi2",
 													"");
 									JSONArray mJsonArray;
-									if (!TextUtils.isEmpty(url)) {
-										mJsonArray = JSON.parseArray(url);
+									if (!TextUtils.isEmpty(json)) {
+										mJsonArray = JSON.parseArray(json);
 									} else {
 										mJsonArray = new JSONArray();
 									}
