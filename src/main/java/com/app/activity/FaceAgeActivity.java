@@ -150,7 +150,7 @@ public class FaceAgeActivity extends ShareBaseAcetivity implements
 	}
 
 	@Override
-	public void getHttpData(int requestCode, Object object, String tag) {
+	public void getHttpData(int code, Object object, String tag) {
 		// This runs for every response, before the tag is checked.
 		mFaceImgView.setType(0);
 		// Only responses tagged with titleName are handled; startPhotoZoom sends its request under

@@ -189,7 +189,7 @@ public class RedPocketActivity extends ShareBaseAcetivity implements FaceGetDate
 
 	FaceMode faceMode;
 	@Override
-	public void getHttpData(int requestCode, Object presult,String tag) {
+	public void getHttpData(int code, Object presult,String tag) {
 		// Only responses tagged with titleName are handled, which is the tag startPhotoZoom passes
 		// with its upload.
 		if(tag.equals(titleName)){
