@@ -65,7 +65,7 @@ import java.io.FileOutputStream;
 import java.security.Permission;
 import java.time.Duration;
 
-/** Jobs 2 to 6 of SCOPE.md, from the main screen, against the site stand-in (stubs/start.sh). */
+/** The main screen's pages (sentences, pictures, categories, writers, share card, copy) against the site stand-in (stubs/start.sh). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 7: the search screen against the site stand-in (stubs/start.sh). */
+/** The search screen, its results and its history, against the site stand-in (stubs/start.sh). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
     private String[] history;

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.time.Duration;
 
-/** Job 11: the home-screen widget, its service and the site stand-in (stubs/start.sh). */
+/** The home-screen widget and its service, against the site stand-in (stubs/start.sh). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SentenceWidgetTest.ShadowHost.class)
 public class SentenceWidgetTest {
