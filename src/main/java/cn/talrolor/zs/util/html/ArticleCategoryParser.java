@@ -81,10 +81,10 @@ public class ArticleCategoryParser extends HtmlParser {
 
     private void parseUrlAndTitle(Document document, Category category) {
         Elements h1s = document.getElementsByClass("xqallarticletilelink");
-        Element casToH1 = h1s.first();
+        Element h1 = h1s.first();
 
-        category.setTitle(casToH1.text());
-        category.setUrl(casToH1.attr("href"));
+        category.setTitle(h1.text());
+        category.setUrl(h1.attr("href"));
     }
 
     private void parseDescription(Document document, Category category) {

@@ -86,9 +86,9 @@ public class DetailParser extends HtmlParser {
 
     private void parseContent(Document document, Sentence sentence) {
         try {
-            Element caset = document.getElementsByClass("xlistju").first();
-            sentence.setContext(caset.text());
-            sentence.setUid(caset.attr("href"));
+            Element element = document.getElementsByClass("xlistju").first();
+            sentence.setContext(element.text());
+            sentence.setUid(element.attr("href"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -96,9 +96,9 @@ public class DetailParser extends HtmlParser {
 
     private void parseLike(Document document, Sentence sentence) {
         try {
-            Element caset = document.getElementsByClass("views-field-ops").first();
-            sentence.setLikeUrl(caset.selectFirst("a").attr("href"));
-            String str = caset.text();
+            Element element = document.getElementsByClass("views-field-ops").first();
+            sentence.setLikeUrl(element.selectFirst("a").attr("href"));
+            String str = element.text();
             // The count sits between a fixed prefix and one trailing character. The prefix is 4
             // characters when the text starts with 已, otherwise 3. For a 10-character text
             // starting with 已, substring(4, 9) keeps 5 characters.
@@ -116,11 +116,11 @@ public class DetailParser extends HtmlParser {
 
     private void parseWriter(Document document, Sentence sentence) {
         try {
-            Element caset = document.getElementsByClass("views-field-field-oriwriter-value").first();
+            Element element = document.getElementsByClass("views-field-field-oriwriter-value").first();
             // A missing writer or article element leaves those fields unset.
-            if (caset != null) {
-                sentence.setWriter(caset.text());
-                sentence.setWriterUrl(caset.attr("href"));
+            if (element != null) {
+                sentence.setWriter(element.text());
+                sentence.setWriterUrl(element.attr("href"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -131,10 +131,10 @@ public class DetailParser extends HtmlParser {
 
     private void parseArticle(Document document, Sentence sentence) {
         try {
-            Element caset = document.getElementsByClass("active").first();
-            if (caset != null) {
-                sentence.setArticle(caset.text());
-                sentence.setArticleUrl(caset.attr("href"));
+            Element element = document.getElementsByClass("active").first();
+            if (element != null) {
+                sentence.setArticle(element.text());
+                sentence.setArticleUrl(element.attr("href"));
             }
         } catch (Exception e) {
             e.printStackTrace();
