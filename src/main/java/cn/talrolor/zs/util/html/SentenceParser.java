@@ -40,16 +40,16 @@ public class SentenceParser extends HtmlParser {
     }
 
     @Override
-    void handleLine(int num, int index) {
-        super.handleLine(num, index);
+    void handleLine(int start, int lineType) {
+        super.handleLine(start, lineType);
 
         int position = matcher.getPosition();
-        if (index == 3) {
+        if (lineType == 3) {
             // Each finished block becomes one Sentence. The builder is cleared so the next block
             // starts empty.
             parseBody(builder.toString());
             builder.setLength(0);
-        } else if (index == 1 && position == 1) {
+        } else if (lineType == 1 && position == 1) {
             parseTail(builder.toString());
             // The pager comes last, so nothing after it is read.
             stopLoop = true;

@@ -36,10 +36,10 @@ public class UserParser extends HtmlParser {
     }
 
     @Override
-    void handleLine(int num, int index) {
-        super.handleLine(num, index);
+    void handleLine(int start, int lineType) {
+        super.handleLine(start, lineType);
         // Parsing stops after the first completed block, so only one profile is read.
-        if (index == 3) {
+        if (lineType == 3) {
             stopLoop = true;
             builder.insert(0, "<html>").append("</html>");
             parseBody(builder.toString());
