@@ -44,12 +44,12 @@ public class SentenceParser extends HtmlParser {
         super.handleLine(start, lineType);
 
         int position = matcher.getPosition();
-        if (lineType == 3) {
+        if (lineType == HtmlParser.TYPE_END_TAG) {
             // Each finished block becomes one Sentence. The builder is cleared so the next block
             // starts empty.
             parseBody(builder.toString());
             builder.setLength(0);
-        } else if (lineType == 1 && position == 1) {
+        } else if (lineType == HtmlParser.TYPE_START_TAG && position == 1) {
             parseTail(builder.toString());
             // The pager comes last, so nothing after it is read.
             stopLoop = true;

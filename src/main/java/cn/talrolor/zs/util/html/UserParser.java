@@ -39,7 +39,7 @@ public class UserParser extends HtmlParser {
     void handleLine(int start, int lineType) {
         super.handleLine(start, lineType);
         // Parsing stops after the first completed block, so only one profile is read.
-        if (lineType == 3) {
+        if (lineType == HtmlParser.TYPE_END_TAG) {
             stopLoop = true;
             builder.insert(0, "<html>").append("</html>");
             parseBody(builder.toString());

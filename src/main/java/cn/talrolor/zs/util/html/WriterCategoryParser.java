@@ -46,16 +46,16 @@ public class WriterCategoryParser extends HtmlParser {
         // Position 0 creates the Category and position 1 fills and adds it. Flipping the position
         // by hand keeps the two blocks paired. Dropping either setPosition call pairs an image
         // with the wrong description.
-        if (lineType == 3 && position == 0) {
+        if (lineType == HtmlParser.TYPE_END_TAG && position == 0) {
             category = new Category();
             parseImage(builder.toString());
             matcher.setPosition(1);
             builder.setLength(0);
-        } else if (lineType == 3 && position == 1) {
+        } else if (lineType == HtmlParser.TYPE_END_TAG && position == 1) {
             parseBody(builder.toString());
             matcher.setPosition(0);
             builder.setLength(0);
-        } else if (lineType == 1 && position == 2) {
+        } else if (lineType == HtmlParser.TYPE_START_TAG && position == 2) {
             // Position 2 is the pager, which is registered third.
             parseTail(builder.toString());
             stopLoop = true;
