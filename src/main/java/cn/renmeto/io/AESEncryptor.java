@@ -49,8 +49,7 @@ public class AESEncryptor {
     private static byte[] getRawKey(String seed, byte[] salt) throws Exception {
         // 128 位密钥由密码与随机盐经 PBKDF2 导出
         SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
-        byte[] raw = factory.generateSecret(new PBEKeySpec(seed.toCharArray(), salt, 10000, 128)).getEncoded();
-        return raw;
+        return factory.generateSecret(new PBEKeySpec(seed.toCharArray(), salt, 10000, 128)).getEncoded();
     }
 
     private static byte[] encrypt(byte[] raw, byte[] clear) throws Exception {
@@ -73,8 +72,7 @@ public class AESEncryptor {
         int size = cipher.getBlockSize();
         IvParameterSpec ivSpec = new IvParameterSpec(encrypted, 0, size);
         cipher.init(Cipher.DECRYPT_MODE, skeySpec, ivSpec);
-        byte[] decrypted = cipher.doFinal(encrypted, size, encrypted.length - size);
-        return decrypted;
+        return cipher.doFinal(encrypted, size, encrypted.length - size);
     }
 
     /**

@@ -9,7 +9,6 @@ import java.util.List;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
-import org.jsoup.select.Elements;
 
 public class PictureParser extends HtmlParser {
     private static final String TAG = "PictureParser";
@@ -59,8 +58,7 @@ public class PictureParser extends HtmlParser {
     }
 
     private void parseTail(String str) {
-        Elements li_a = Jsoup.parse(str).select("a");
-        nextUrl = li_a.attr("href");
+        nextUrl = Jsoup.parse(str).select("a").attr("href");
         // With no href Jsoup gives "", which leaves nextUrl null.
         if (nextUrl == null || !nextUrl.contains("page")) {
             nextUrl = null;
