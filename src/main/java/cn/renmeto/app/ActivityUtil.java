@@ -151,9 +151,9 @@ public class ActivityUtil {
 	 * 从一个activity跳转到另一个activity
 	 * intent 中设置好了 不需要额外
 	 */
-	public static void next1(Activity act, Intent intent) {
+	public static void next(Activity act, Intent intent) {
 		// 加过activity回退的动画
-		next1(act, R.anim.in_from_right,
+		next(act, R.anim.in_from_right,
 				R.anim.out_to_left, intent, false);
 	}
 
@@ -161,7 +161,7 @@ public class ActivityUtil {
 	 * 从一个activity跳转到另一个activity 然后结束之前的界面 设置跳转的动画
 	 * intent 中设置好了 不需要额外
 	 */
-	public static void next1(Activity act, int in_anim, int out_anim, Intent intent, boolean finish) {
+	public static void next(Activity act, int in_anim, int out_anim, Intent intent, boolean finish) {
 
 		act.startActivity(intent);
 		act.overridePendingTransition(in_anim, out_anim);
