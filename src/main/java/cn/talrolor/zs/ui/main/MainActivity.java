@@ -99,18 +99,18 @@ public class MainActivity extends BaseActivity
 
 
     private void bindTabAndPager(TabLayout tablayout, ViewPager pager) {
-        PictureFragment baseContentFragment1 = new PictureFragment();
-        SentenceFragment baseContentFragment2 = new SentenceFragment();
-        CategoryFragment baseContentFragment3 = new CategoryFragment();
-        HistoryFragment baseContentFragment4 = new HistoryFragment();
-        baseContentFragment2.setLazyLoad(true);
+        PictureFragment pictureFragment = new PictureFragment();
+        SentenceFragment sentenceFragment = new SentenceFragment();
+        CategoryFragment categoryFragment = new CategoryFragment();
+        HistoryFragment historyFragment = new HistoryFragment();
+        sentenceFragment.setLazyLoad(true);
         adapter = new MyAdapter(getFragmentManager());
         // Add order fixes page positions 0 to 3. onTabSelected titles and the tab_item layouts
         // depend on this order.
-        adapter.add(baseContentFragment1);
-        adapter.add(baseContentFragment2);
-        adapter.add(baseContentFragment3);
-        adapter.add(baseContentFragment4);
+        adapter.add(pictureFragment);
+        adapter.add(sentenceFragment);
+        adapter.add(categoryFragment);
+        adapter.add(historyFragment);
         pager.setAdapter(adapter);
         //ViewPager缓存页数
         pager.setOffscreenPageLimit(3);
