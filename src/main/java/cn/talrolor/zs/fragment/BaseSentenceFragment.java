@@ -189,7 +189,7 @@ public abstract class BaseSentenceFragment extends
 
             // A share style matching neither case does nothing.
             switch (settings.getShareStyle()) {
-                case "copy_to_clipboard":
+                case Settings.VALUE_SHARE_COPY:
                     ClipboardManager clip = (ClipboardManager) context
                             .getSystemService(Context.CLIPBOARD_SERVICE);
                     clip.setPrimaryClip(ClipData.newPlainText(
@@ -198,7 +198,7 @@ public abstract class BaseSentenceFragment extends
                     Toast.makeText(context, "句子已复制到剪贴板",
                             Toast.LENGTH_SHORT).show();
                     break;
-                case "use_other_share":
+                case Settings.VALUE_SHARE_OTHER:
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
                     shareIntent.putExtra(Intent.EXTRA_TEXT, builder.toString());
