@@ -40,19 +40,19 @@ public class SaveHelper {
 
         private String name;
         private SoftReference<Bitmap> bitmapSoftReference;
-        private WeakReference<SaveHelper> dialogWeakReference;
+        private WeakReference<SaveHelper> helperWeakReference;
 
-        SaveTask(SaveHelper dialog, Bitmap bitmap, String name) {
+        SaveTask(SaveHelper helper, Bitmap bitmap, String name) {
             this.name = name;
             this.bitmapSoftReference = new SoftReference<>(bitmap);
-            dialogWeakReference = new WeakReference<>(dialog);
+            helperWeakReference = new WeakReference<>(helper);
         }
 
         @Override
         protected void onPreExecute() {
             // Runs on the UI thread right after execute(), while the caller still holds the
             // helper.
-            dialogWeakReference.get().dialog.show();
+            helperWeakReference.get().dialog.show();
         }
 
         @Override
@@ -67,7 +67,7 @@ public class SaveHelper {
                     fos.close();
                 }
                 // name must be a full path. The part after the last '/' becomes the image's title.
-                MediaStore.Images.Media.insertImage(dialogWeakReference.get().context
+                MediaStore.Images.Media.insertImage(helperWeakReference.get().context
                                 .getContentResolver(), name,
                         name.substring(name.lastIndexOf('/') + 1), "");
             } catch (Exception e) {
@@ -80,11 +80,11 @@ public class SaveHelper {
         @Override
         protected void onPostExecute(String error) {
             // Nothing is shown once the helper has been collected.
-            if (dialogWeakReference.get() == null) {
+            if (helperWeakReference.get() == null) {
                 return;
             }
-            dialogWeakReference.get().dialog.dismiss();
-            Toast.makeText(dialogWeakReference.get().context,
+            helperWeakReference.get().dialog.dismiss();
+            Toast.makeText(helperWeakReference.get().context,
                     error == null ? "图片保存到\n" + name : "保存失败\n" + error,
                     Toast.LENGTH_LONG)
                     .show();
