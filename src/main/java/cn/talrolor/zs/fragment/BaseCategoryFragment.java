@@ -46,8 +46,8 @@ public abstract class BaseCategoryFragment extends BaseLoadMoreFragment<Category
     /**
      * Responses come back through the handler, which exists only between onCreate and onDestroy.
      */
-    protected void postToWorkThread(int requestId, String net) {
-        NetRequestFactory.newGetRequest(requestId, net, handler).request();
+    protected void postToWorkThread(int requestId, String url) {
+        NetRequestFactory.newGetRequest(requestId, url, handler).request();
     }
 
     @Override
